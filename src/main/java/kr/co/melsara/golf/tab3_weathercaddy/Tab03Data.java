@@ -323,12 +323,13 @@ public class Tab03Data {
         Set<String> alarmKeys = getAlarmKeyStringSet();
         int pos = 0;
         if(alarmKeys != null) {
-            ArrayList<String> list = new ArrayList<String>(alarmKeys);
-            Collections.sort(list);
-            // first even key not yet taken in the sorted list
-            int index = 0;
+            ArrayList<Integer> list = new ArrayList<Integer>();
             // Stored entries must be numeric, or Integer.valueOf throws.
-            while (index < list.size() && pos == Integer.valueOf(list.get(index))) {
+            for (String key : alarmKeys) list.add(Integer.valueOf(key));
+            Collections.sort(list);
+            // first even key not yet taken, in numeric order
+            int index = 0;
+            while (index < list.size() && pos == list.get(index)) {
                 pos+=2;
                 index++;
             }

@@ -159,6 +159,7 @@ public class AddScoreBoard extends Activity {
 		golfNameEv.addTextChangedListener(searchListWatcher);
 
 		searchBtn = (Button) findViewById(R.id.add_scoreboard_search_btn);
+		searchBtn.setOnClickListener(searchListener);
 
 		addList = (ListView) findViewById(R.id.add_scoreboard_list);
 
@@ -326,7 +327,7 @@ public class AddScoreBoard extends Activity {
 					public void onClick(View v) {
 						String golfname = (String) v.getTag();
 
-						String strValues = data.getStringSet(golfname);
+						Set<String> strValues = data.getStringSet(golfname);
 						ArrayList<String> mList = data.ParsingValueSet(strValues, ",");
 						Set<String> scoreValueSet = new HashSet<String>();
 
