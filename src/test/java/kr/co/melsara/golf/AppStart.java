@@ -40,7 +40,7 @@ public class AppStart {
 				if (next == null && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
 					AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
 					System.out.println("dialog: " + shadowOf(error).getMessage());
-					error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+					error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 				}
 			}
 			System.out.println(act.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
