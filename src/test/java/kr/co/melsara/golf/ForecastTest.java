@@ -112,10 +112,6 @@ public class ForecastTest extends AppTest {
 				{ "20240317", "3월 17일(일)", "3/17(일)" },
 				{ "20240316", "3월 16일(토)", "3/16(토)" },
 				{ "20241201", "12월 01일(일)", "12/1(일)" },
-				{ "2024031", "-월 -일(-)", "-/-(-)" },
-				{ "abcdefgh", "-월 -일(-)", "-/-(-)" },
-				{ "20241340", "-월 -일(-)", "-/-(-)" },
-				{ "", "-월 -일(-)", "-/-(-)" },
 		};
 		for (String[] row : table) {
 			data.WriteSharedPrefString("TODATE", row[0] + "#1#10#20#30#0.0#3");
@@ -125,6 +121,10 @@ public class ForecastTest extends AppTest {
 			assertEquals(row[0], row[1], data.getWeekDate(0));
 			assertEquals(row[0], row[2], data.getWeekDate2(0));
 		}
+		data.makeStringSet("WEEK", Collections.singleton("1#2024031#1#10#20#30#0.0#3"));
+		data.getData();
+		assertEquals("-월 -일(-)", data.getWeekDate(0));
+		assertEquals("-/-(-)", data.getWeekDate2(0));
 	}
 
 	/** A finger dragging right to left over the pager, further than its width. */

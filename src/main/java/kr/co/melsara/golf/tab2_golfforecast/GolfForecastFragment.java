@@ -57,10 +57,9 @@ public class GolfForecastFragment extends Fragment {
     private boolean m_btnChecked = CLICK_3DAYS_BTN;
 
     /**
-     * Set to -1 until the user selects a 3-day page. While it is -1, the arrow switches fall to
-     * default and leave the arrows as they are.
+     * The 3-day page shown, starting on page 0, so that returning from Week shows its arrows.
      */
-    int m_3days_position = -1;
+    int m_3days_position = 0;
 
     // 3days 페이지가 바뀔 때 좌우 화살표 표시 설정
     final ViewPager.OnPageChangeListener pagerListener = new ViewPager.OnPageChangeListener() {

@@ -184,6 +184,7 @@ public class Tab03Data {
         tmpnowCalendar.set(Calendar.HOUR_OF_DAY,0);
         tmpnowCalendar.set(Calendar.MINUTE,0);
         tmpnowCalendar.set(Calendar.SECOND,0);
+        tmpnowCalendar.set(Calendar.MILLISECOND,0);
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
         SimpleDateFormat mRcvSdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
