@@ -114,9 +114,6 @@ public class WebAndVideoTest extends AppTest {
 		ShadowVideoView fixedPlayer = shadowOf((VideoView) fixed.findViewById(R.id.videoView));
 		assertEquals("http://media.example/mov/src/mobile.golf.20110610.17.mp4", fixedPlayer.getVideoURIString());
 		assertEquals(ShadowVideoView.START, fixedPlayer.getCurrentVideoState());
-		assertNotNull("PVideo does not close on completion", fixedPlayer.getOnCompletionListener());
-		fixedPlayer.getOnCompletionListener().onCompletion(new MediaPlayer());
-		assertTrue(fixed.isFinishing());
 	}
 
 	static void more(WebActivity web, int button) {

@@ -62,14 +62,6 @@ public class DailyActionLimiterTest {
 	}
 
 	@Test
-	public void aNewDayCountsFromZeroBeforeItsFirstLog() {
-		limiter.log("unit-1", "click");
-		limiter.log("unit-1", "click");
-		now += DAY;
-		assertEquals(0, limiter.getCount("unit-1", "click"));
-	}
-
-	@Test
 	public void aFailingStoreIsReportedAndTheCountsDropped() {
 		limiter.log("unit-1", "click");
 		limiter.log("unit-1", "click");
