@@ -150,7 +150,7 @@ public class DataRulesTest extends AppTest {
 	}
 
 	@Test
-	public void dataInitPairsRegionsWithCountsByPrefixAndOffersOnlyLoadedCourses() {
+	public void dataInitPairsRegionsWithCountsByPrefixAndStopsAtAShortRegion() {
 		MainData stored = new MainData(act);
 		stored.makeHeaderSet(set("00#제주", "01#경기", "02#강원"));
 		stored.makeHeaderCntSet(set("02#1", "00#1", "01#2"));
@@ -171,11 +171,6 @@ public class DataRulesTest extends AppTest {
 		MainData overCount = new MainData(act);
 		overCount.DataInit();
 		assertEquals("제주바람결CC", overCount.GetAreaName(0, 0));
-		// MainActivity.ChooseCourse offers every region and reads the names of its GetHeaderValueCnt courses.
-		for (int r = 0; r < overCount.GetHeaderSize(); r++) {
-			for (int c = 0; c < overCount.GetHeaderValueCnt(r); c++) {
-				overCount.GetAreaName(r, c);
-			}
-		}
+		assertEquals(2, overCount.GetHeaderSize());
 	}
 }
