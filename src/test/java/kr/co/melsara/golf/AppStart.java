@@ -4,11 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (README): launches the app as Android would and prints what the main screen shows.
@@ -32,28 +30,21 @@ public class AppStart {
 	public void start() throws Exception {
 		Activity act = Robolectric.buildActivity(MainIntroActivity.class).setup().get();
 		while (!(act instanceof MainActivity)) {
-			Intent next = null;
-			for (int i = 0; i < 300 && next == null; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				next = shadowOf(act).getNextStartedActivity();
-				if (next == null && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-					AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-					System.out.println("dialog: " + shadowOf(error).getMessage());
-					error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-				}
+			final Activity from = act;
+			AppTest.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null || AppTest.alert() != null);
+			if (AppTest.alert() != null) {
+				System.out.println("dialog: " + shadowOf(AppTest.alert()).getMessage());
+				AppTest.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+				AppTest.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 			}
-			System.out.println(act.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
-			act = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			act = AppTest.follow(from);
+			System.out.println(from.getClass().getSimpleName() + " -> " + act.getClass().getSimpleName());
 			if (act instanceof PrivacyStatementActivity) {
-				((android.widget.CheckBox) act.findViewById(R.id.cb_privacy)).setChecked(true);
+				((CheckBox) act.findViewById(R.id.cb_privacy)).setChecked(true);
 				act.findViewById(R.id.ib_privacy_next).performClick();
 			}
 		}
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTest.idle(2000);
 		View root = act.getWindow().getDecorView();
 		print(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
