@@ -9,8 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+
+import kr.co.melsara.golf.func.MyProgressDialog;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +63,15 @@ public abstract class AppTest {
 	public static AlertDialog alert() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	/** Whether a download's progress dialog is showing. */
+	public static boolean downloading() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MyProgressDialog && d.isShowing());
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The main screen, on its first tab. */

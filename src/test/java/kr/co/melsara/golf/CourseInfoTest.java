@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
 
 import kr.co.melsara.golf.func.GolfData;
-import kr.co.melsara.golf.func.MyProgressDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Course info tab: the chosen club's details, the phone split at "~", "-" for a missing opening time, the logo. */
 public class CourseInfoTest extends AppTest {
@@ -27,7 +24,7 @@ public class CourseInfoTest extends AppTest {
 	@Test
 	public void courseInfoFollowsTheChosenClub() {
 		MainActivity main = startMain();
-		idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()));
+		idleUntil(() -> !downloading());
 		main.findViewById(R.id.main_tab4_btn).performClick();
 		idle(0);
 		idleUntil(() -> text(main, R.id.tab05_golfname_tv).equals("가평베네스트"));
@@ -56,9 +53,5 @@ public class CourseInfoTest extends AppTest {
 
 	static List<String> itemsOf(AlertDialog dialog) {
 		return Arrays.stream(shadowOf(dialog).getItems()).map(CharSequence::toString).toList();
-	}
-
-	static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import kr.co.melsara.golf.func.CTextView;
-import kr.co.melsara.golf.func.MyProgressDialog;
 import kr.co.melsara.golf.menu.Menu01_GolfClinicActivity;
 import kr.co.melsara.golf.menu.Menu02_WeatherGolfTechnicActivity;
 import kr.co.melsara.golf.menu.Menu03_GolfIndexInfoActivity;
@@ -24,7 +23,6 @@ import kr.co.melsara.golf.menu.PrivacyStatementInfoActivity;
 import kr.co.melsara.golf.menu.ViewVideoActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The main screen's menu screens: golf clinic, weather golf technique videos, golf index, about, program info. */
@@ -33,7 +31,7 @@ public class MenuScreensTest extends AppTest {
 	@Test
 	public void menuScreens() {
 		MainActivity main = startMain();
-		idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()));
+		idleUntil(() -> !downloading());
 
 		Menu01_GolfClinicActivity clinic = openMenu(main, 0);
 		for (int row = 1; row <= 7; row++) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,14 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import kr.co.melsara.golf.func.MyProgressDialog;
 import kr.co.melsara.golf.tab4_scoreboard.AddScoreBoard;
 import kr.co.melsara.golf.tab4_scoreboard.ModifyScoreBoard;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Score board tab: adding rounds, entering hole scores, the rounds list; the score panel's caps, totals and colours. */
 public class ScoreBoardTest extends AppTest {
@@ -38,7 +35,7 @@ public class ScoreBoardTest extends AppTest {
 	@Test
 	public void addScoreListReopenAndDeleteRounds() {
 		MainActivity main = startMain();
-		idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()));
+		idleUntil(() -> !downloading());
 		main.findViewById(R.id.main_tab3_btn).performClick();
 		idle(0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab04_scoreboard_intro_inflate).getVisibility());
@@ -199,10 +196,6 @@ public class ScoreBoardTest extends AppTest {
 		for (int i = 0; i < times; i++) {
 			board.findViewById(button).performClick();
 		}
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	static String text(View parent, int id) {

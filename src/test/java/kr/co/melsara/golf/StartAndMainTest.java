@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -60,11 +59,6 @@ public class StartAndMainTest extends AppTest {
 		return startMain();
 	}
 
-	static boolean downloading() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof MyProgressDialog && d.isShowing();
-	}
-
 	static long progressShown() {
 		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyProgressDialog).count();
 	}
@@ -96,10 +90,6 @@ public class StartAndMainTest extends AppTest {
 		shadowOf(alert()).clickOnItem(region);
 		shadowOf(alert()).clickOnItem(course);
 		idle(0);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -15,14 +15,12 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import kr.co.melsara.golf.func.MyProgressDialog;
 import kr.co.melsara.golf.menu.PVideo;
 import kr.co.melsara.golf.menu.VideoPlayer;
 import kr.co.melsara.golf.menu.ViewVideoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -34,7 +32,7 @@ public class WebAndVideoTest extends AppTest {
 	@Test
 	public void webViewer() {
 		MainActivity main = startMain();
-		idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()));
+		idleUntil(() -> !downloading());
 		main.findViewById(R.id.main_menu_btn).performClick();
 		shadowOf(alert()).clickOnItem(5);
 		WebActivity web = follow(main);

@@ -4,11 +4,9 @@ import static kr.co.melsara.golf.StartAndMainTest.chooseCourse;
 import static kr.co.melsara.golf.StartAndMainTest.courseRows;
 import static kr.co.melsara.golf.StartAndMainTest.prefs;
 import static kr.co.melsara.golf.StartAndMainTest.startFromIntro;
-import static kr.co.melsara.golf.StartAndMainTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
