@@ -7,7 +7,6 @@
  *
  * Run from the repository root (JDK 17, JDK classes only):
  *     java stubs/GolfDataServer.java                      (127.0.0.1:80, table stubs/clubs.txt)
- *     java -Dport=8080 -Dtable=path/clubs.txt stubs/GolfDataServer.java
  * and point the host at it with -Djdk.net.hosts.file=stubs/hosts.
  *
  * Weather rule (deterministic, Korean time: zone Asia/Seoul), for club num, date d and hour h:
@@ -75,13 +74,12 @@ public class GolfDataServer {
 
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        load(Path.of(System.getProperty("table", Files.exists(Path.of("stubs/clubs.txt")) ? "stubs/clubs.txt" : "clubs.txt")));
-        int port = Integer.getInteger("port", 80);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        load(Path.of("stubs/clubs.txt"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", GolfDataServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        System.out.println("GolfDataServer: " + clubs.size() + " clubs on http://127.0.0.1:" + port + BASE);
+        System.out.println("GolfDataServer: " + clubs.size() + " clubs on http://127.0.0.1:80" + BASE);
     }
 
     static void load(Path table) throws IOException {
