@@ -36,6 +36,7 @@ import kr.co.melsara.golf.tab5_golfinfo.GolfInfoFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 (start), 2 (main screen), 12 (sister apps) and 13 (weather web pages), and the start's failed downloads. */
@@ -135,9 +136,13 @@ public class StartAndMainTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mainScreenTabsDownloadOnFirstVisitAndCourseChoiceChangesThem() {
 		MainActivity main = startFromIntro();
 		assertEquals("가평베네스트", text(main, R.id.main_title_tv));
+		for (int id : MainActivity.TAB_IDS) {
+			assertEquals(1, ((TextView) main.findViewById(id)).getLineCount());
+		}
 		Class<?>[] fragments = { CurrentWeatherFragment.class, GolfForecastFragment.class, WeatherCaddyFragment.class,
 				ScoreBoardFragment.class, GolfInfoFragment.class };
 		boolean[] downloads = { false, true, false, false, true };

@@ -140,6 +140,13 @@ public class WeatherCaddyTest extends AppTest {
 		WeatherCaddyPopup popup = Robolectric.buildActivity(WeatherCaddyPopup.class, next).setup().get();
 		assertEquals("산너울CC", ((TextView) popup.findViewById(R.id.tab03_weathercaddy_popup_golfname)).getText().toString());
 		assertEquals(date(at), ((TextView) popup.findViewById(R.id.tab03_weathercaddy_popup_bookingdate)).getText().toString());
+
+		LocalDateTime later = at.plusDays(1);
+		add(main, 0, 0, later);
+		assertEquals(2, alarms().size());
+		for (ScheduledAlarm a : alarms()) {
+			assertTrue(shadowOf(a.operation).getSavedIntent().getStringExtra("key").startsWith(later.format(KEY)));
+		}
 	}
 
 	@Test

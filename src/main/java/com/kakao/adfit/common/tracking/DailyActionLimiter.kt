@@ -25,7 +25,7 @@ class DailyActionLimiter constructor(
     }
 
     fun getCount(adUnitId: String, actionId: String): Int {
-        return store.count(adUnitId, actionId)
+        return if (isToday(store.load().date)) store.count(adUnitId, actionId) else 0
     }
 
     fun clear() {

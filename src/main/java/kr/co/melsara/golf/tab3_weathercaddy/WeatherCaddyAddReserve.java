@@ -199,7 +199,7 @@ public class WeatherCaddyAddReserve extends Activity {
                 compareTime.add(Calendar.HOUR_OF_DAY, -72);
 
                 AlarmManager mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), data[1], intent2, 0);
+                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), data[1], intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 mAlarm.set(AlarmManager.RTC_WAKEUP, compareTime.getTimeInMillis(), mSender);
             }
 
@@ -209,7 +209,7 @@ public class WeatherCaddyAddReserve extends Activity {
                 compareTime.add(Calendar.HOUR_OF_DAY, -4);
 
                 AlarmManager mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), data[0], intent, 0);
+                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), data[0], intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mAlarm.set(AlarmManager.RTC_WAKEUP, compareTime.getTimeInMillis(), mSender);
             }
 

@@ -52,6 +52,7 @@ public class DailyActionLimiterTest {
 		limiter.log("unit-1", "click");
 		limiter.log("unit-1", "view");
 		now += DAY;
+		assertEquals(0, limiter.getCount("unit-1", "click"));
 		limiter.log("unit-1", "click");
 		File oldLog = new File(context.getFilesDir(), "adfit_actions_2024-03-10.log");
 		assertEquals(List.of("unit-1/click 2", "unit-1/view 1"),
