@@ -25,8 +25,7 @@ public class CourseInfoTest extends AppTest {
 	public void courseInfoFollowsTheChosenClub() {
 		MainActivity main = startMain();
 		idleUntil(() -> !downloading());
-		main.findViewById(R.id.main_tab4_btn).performClick();
-		idle(0);
+		StartAndMainTest.showTab(main, 4);
 		idleUntil(() -> text(main, R.id.tab05_golfname_tv).equals("가평베네스트"));
 		assertEquals(List.of("가평베네스트", "경기도 가평군 상면 예시로 100", "031-000-0000", "~2", "27홀", "있음", "06:00~19:00",
 				"주중 19만원 / 주말 25만원"), fields(main));

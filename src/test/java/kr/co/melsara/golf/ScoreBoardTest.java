@@ -36,8 +36,7 @@ public class ScoreBoardTest extends AppTest {
 	public void addScoreListReopenAndDeleteRounds() {
 		MainActivity main = startMain();
 		idleUntil(() -> !downloading());
-		main.findViewById(R.id.main_tab3_btn).performClick();
-		idle(0);
+		StartAndMainTest.showTab(main, 3);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab04_scoreboard_intro_inflate).getVisibility());
 
 		AddScoreBoard add = openAdd(main);
@@ -89,8 +88,7 @@ public class ScoreBoardTest extends AppTest {
 		row(again.findViewById(R.id.add_scoreboard_list), 1).performClick();
 		follow(again).finish();
 
-		main.findViewById(R.id.main_tab3_btn).performClick();
-		idle(0);
+		StartAndMainTest.showTab(main, 3);
 		ListView rounds = main.findViewById(R.id.scoreboard_lv);
 		assertEquals(View.GONE, main.findViewById(R.id.tab04_scoreboard_intro_inflate).getVisibility());
 		assertEquals(List.of("한빛CC", "가평베네스트"), rowTexts(rounds, R.id.scoreboard_adapter_item_name));
