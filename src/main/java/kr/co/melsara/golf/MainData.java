@@ -68,8 +68,8 @@ public class MainData {
             Collections.sort(cntSet);
         }
         // Any exception stops the load: a missing "#" field, a count that is not a number, a
-        // missing area set, or fewer areas than the count. Entries added before the exception stay
-        // in place.
+        // missing area set, or fewer areas than the count. Regions loaded before the exception
+        // stay; the one that failed is dropped with its count.
         try {
             for(int i = 0; i < headerSet.size(); i++) {
                 // 헤더 값 저장
@@ -94,7 +94,8 @@ public class MainData {
                 valueMap.put(headerArr.get(i), temp);
             }
         } catch(Exception e) {
-
+            headerArr.subList(valueMap.size(), headerArr.size()).clear();
+            cntArr.subList(valueMap.size(), cntArr.size()).clear();
         }
     }
 

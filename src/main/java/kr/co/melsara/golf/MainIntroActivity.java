@@ -75,7 +75,7 @@ public class MainIntroActivity extends Activity {
 				// 골프장 데이타 리스트
 				golfData.DownloadGolfAreaListXML();
 				// Results of the list and ad calls are not checked. An exception is returned as
-				// the result, but onPostExecute reads only ret.
+				// the result and counts as a failure in ret, which onPostExecute reads.
 				golfData.ReadGolfAreaList();
 
 				// 골프장 지역 데이타
@@ -86,6 +86,7 @@ public class MainIntroActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				ret = GolfData.UNKONWN_NETWORKERROR;
 				return e;
 			}
 

@@ -71,27 +71,32 @@ public class WebActivity extends Activity implements View.OnClickListener{
 				if(url.endsWith(".mp4")){
 					Intent im = new Intent(Intent.ACTION_VIEW);
 					im.setDataAndType(Uri.parse(url), "video/*");
-					startActivity(im);
-					return false;
+					// With no player to hand it to, the WebView loads the video itself.
+					try {
+						startActivity(im);
+						return true;
+					} catch (ActivityNotFoundException ex) {
+						return false;
+					}
  				}
 				// 카카오 링크  
 				else if (url.startsWith("kakaolink://")) {
-					// value[3] is read below, so the decoded link must split on "&" into at least
-					// four parts. Decoding happens before splitting, so any "&" produced by
-					// decoding also starts a new part.
+					// Decoding happens before splitting, so any "&" produced by decoding also
+					// starts a new part.
 					value = URLDecoder.decode(url).split("&");
 					// Drops the first 24 characters of the first part and the first 4 of the
-					// second. Both offsets assume fixed-length prefixes in the link.
-					temp = value[0].substring(24);	//Link URL값 잘라내기
-					temp1 = value[1].substring(4);	//MagenText 값 잘라내기
+					// second. Both offsets assume fixed-length prefixes in the link; a shorter
+					// or missing part gives an empty text.
+					temp = value[0].substring(Math.min(24, value[0].length()));	//Link URL값 잘라내기
+					temp1 = value.length > 1 ? value[1].substring(Math.min(4, value[1].length())) : "";	//MagenText 값 잘라내기
 					// When the fourth part starts with "appid", the third part belongs to the
 					// message. The split broke it off, so it is re-attached with "&".
-					if(value[3].startsWith("appid")){
+					if(value.length > 3 && value[3].startsWith("appid")){
 						temp2 = value[2];
 						temp1 =temp1+"&"+temp2;
 					}
 					kakao(temp,temp1); //매개변수로 URL값과 MagenText값을 전송
-					return false;
+					return true;
 				}
 				// http and https pages stay in this WebView. Returning true stops the WebView from
 				// loading the URL a second time.

@@ -68,7 +68,7 @@ public class DataRulesTest extends AppTest {
 	}
 
 	@Test
-	public void parsersStoreTheServerAnswersInTheirShapes() {
+	public void parsersStoreTheServerAnswersInTheirShapes() throws IOException {
 		String img = "http://data.golfcast.example/GOLF/img/";
 		assertEquals(0, golf.DownloadCurrentWeatherXML(0));
 		assertTrue(golf.ReadCurrentWeather(0));
@@ -98,6 +98,13 @@ public class DataRulesTest extends AppTest {
 		assertTrue(stored("tab02data", "TODATE").matches("\\d{8}(#[-\\d.]+){6}"));
 		assertTrue(prefs("tab02data").getStringSet("TODAY", null).iterator().next().matches("LST_[123]#\\d+#[-\\d]+#[-\\d]+"));
 		assertEquals(5, prefs("tab02data").getStringSet("WEEK", null).size());
+		StringBuilder days = new StringBuilder("<MELSARA>");
+		for (int i = 1; i <= 12; i++) {
+			days.append("<WD_").append(i).append(">20261201#1#2#3#4#5#6</WD_").append(i).append('>');
+		}
+		write("FORECASTGOLFWEATHER0.xml", days.append("</MELSARA>").toString());
+		assertTrue(golf.ReadGolfForecastWeather(0));
+		assertEquals(12, prefs("tab02data").getStringSet("WEEK", null).size());
 
 		String tomorrow = LocalDate.now(ZoneId.of("Asia/Seoul")).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
 		golf.DownloadReserveWeatherXML(0, tomorrow + "100000");
@@ -171,6 +178,6 @@ public class DataRulesTest extends AppTest {
 		MainData overCount = new MainData(act);
 		overCount.DataInit();
 		assertEquals("제주바람결CC", overCount.GetAreaName(0, 0));
-		assertEquals(2, overCount.GetHeaderSize());
+		assertEquals(1, overCount.GetHeaderSize());
 	}
 }

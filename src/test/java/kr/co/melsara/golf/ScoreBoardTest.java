@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import kr.co.melsara.golf.tab4_scoreboard.AddScoreBoard;
 import kr.co.melsara.golf.tab4_scoreboard.ModifyScoreBoard;
+import kr.co.melsara.golf.tab4_scoreboard.Tab04Data;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ public class ScoreBoardTest extends AppTest {
 	public void addScoreListReopenAndDeleteRounds() {
 		MainActivity main = startMain();
 		idleUntil(() -> !downloading());
+		new Tab04Data(main).delScoreKeyStringSet("20261217000000");
 		StartAndMainTest.showTab(main, 3);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab04_scoreboard_intro_inflate).getVisibility());
 
@@ -87,6 +90,9 @@ public class ScoreBoardTest extends AppTest {
 		AddScoreBoard again = openAdd(main);
 		row(again.findViewById(R.id.add_scoreboard_list), 1).performClick();
 		follow(again).finish();
+		Set<String> keys = new HashSet<>(StartAndMainTest.prefs("tab04data").getStringSet("SCOREKEY", null));
+		String disk = onDisk("tab04data");
+		keys.forEach(key -> assertTrue(key, disk.contains(key)));
 
 		StartAndMainTest.showTab(main, 3);
 		ListView rounds = main.findViewById(R.id.scoreboard_lv);
@@ -102,6 +108,16 @@ public class ScoreBoardTest extends AppTest {
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals(List.of("가평베네스트"), rowTexts(main.findViewById(R.id.scoreboard_lv), R.id.scoreboard_adapter_item_name));
+
+		// A round saved within the same second shares the first key field, and one delete removes both.
+		keys = new HashSet<>(StartAndMainTest.prefs("tab04data").getStringSet("SCOREKEY", null));
+		keys.add(keys.iterator().next().split("#")[0] + "#한빛CC#2026/12/17");
+		StartAndMainTest.prefs("tab04data").edit().putStringSet("SCOREKEY", keys).commit();
+		StartAndMainTest.showTab(main, 3);
+		row(main.findViewById(R.id.scoreboard_lv), 0).findViewById(R.id.scoreboard_adapter_delete_btn).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tab04_scoreboard_intro_inflate).getVisibility());
 	}
 
 	@Test

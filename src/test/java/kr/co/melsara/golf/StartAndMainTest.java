@@ -168,6 +168,22 @@ public class StartAndMainTest extends AppTest {
 	}
 
 	@Test
+	public void downloadsFailingAfterTheirTabWasLeftShowNothingAndRetryLater() {
+		MainActivity main = quietMain();
+		DataRulesTest.disconnect();
+		main.findViewById(R.id.main_refresh_btn).performClick();
+		for (int tab : new int[] { 1, 4, 3 }) {
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.findViewById(MainActivity.TAB_IDS[tab]).performClick();
+		}
+		main.getSupportFragmentManager().executePendingTransactions();
+		idleUntil(() -> !downloading());
+		assertNull(alert());
+		SharedData pages = new SharedData(main);
+		assertFalse(pages.ReadPageState(0) || pages.ReadPageState(1) || pages.ReadPageState(4));
+	}
+
+	@Test
 	public void menuWeatherWebPageOpensInWebActivity() {
 		MainActivity main = quietMain();
 		main.findViewById(R.id.main_menu_btn).performClick();

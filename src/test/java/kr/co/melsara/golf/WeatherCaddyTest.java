@@ -57,6 +57,8 @@ public class WeatherCaddyTest extends AppTest {
 		add(main, 1, 0, later);
 		add(main, 1, 1, soon);
 		add(main, 2, 0, past);
+		String disk = onDisk("tab03data");
+		StartAndMainTest.prefs("tab03data").getStringSet("RESERVEKEY", null).forEach(entry -> assertTrue(entry, disk.contains(entry)));
 
 		TreeMap<String, Long> alarms = new TreeMap<>();
 		for (ScheduledAlarm a : alarms()) {
@@ -263,7 +265,7 @@ public class WeatherCaddyTest extends AppTest {
 
 	static String date(LocalDateTime t) {
 		return String.format("%04d년 %02d월 %02d일 %s %02d:%02d", t.getYear(), t.getMonthValue(), t.getDayOfMonth(),
-				t.getHour() < 12 ? "오전" : "오후", t.getHour() % 12, t.getMinute());
+				t.getHour() < 12 ? "오전" : "오후", (t.getHour() + 11) % 12 + 1, t.getMinute());
 	}
 
 	static String text(View row, int id) {

@@ -79,6 +79,8 @@ public class WebAndVideoTest extends AppTest {
 		assertEquals("com.kakao.talk", kakao.getPackage());
 		assertEquals("http://m.forecast.example/view_vod/vod.php", kakao.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("비&바람", kakao.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(client.shouldOverrideUrlLoading(view, "kakaolink://sendurl?url=http://m.forecast.example/"));
+		assertEquals("http://m.forecast.example/", shadowOf(web).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
 
 		web.findViewById(R.id.web_cancel_btn).performClick();
 		assertTrue(web.isFinishing());

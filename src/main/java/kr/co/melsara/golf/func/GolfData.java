@@ -20,6 +20,7 @@ import cz.msebera.android.httpclient.params.HttpParams;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -184,6 +185,12 @@ public class GolfData {
     		return NON_CONNECTSERVER;
     	}catch(Exception e){
     		return UNKONWN_NETWORKERROR;
+    	}finally{
+    		try{
+    			if(in != null) in.close(); else if(httpIS != null) httpIS.close();
+    			if(out != null) out.close();
+    		}catch(IOException e){
+    		}
     	}
 
     }
@@ -676,7 +683,7 @@ public class GolfData {
              } else if(eventType == XmlPullParser.START_TAG) {
 				name = xpp.getName();
 				if(name!=null)
-					if (name.indexOf("_1") > 0)
+					if (name.endsWith("_1"))
 						cnt=1;
              } else if(eventType == XmlPullParser.END_TAG) {
 				if(xpp.getName()!=null){
@@ -942,6 +949,9 @@ public class GolfData {
         	return true;
 		}catch(Throwable tex){
     		return false;
+		}finally{
+			if(dis != null) dis.close();
+			if(dos != null) dos.close();
 		}
 	}
 

@@ -36,7 +36,7 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
 		super.onCreate(savedInstanceState);
 		audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		// Requests lasting audio focus (AUDIOFOCUS_GAIN) before playback starts.
-		audioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_ALARM,
+		audioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN);
 		// Clearing FORCE_NOT_FULLSCREEN lets the FULLSCREEN flag set below take effect.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -112,6 +112,7 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
 	public void onDestroy(){
 		System.out.println("onDestroy");
 		super.onDestroy();
+		audioManager.abandonAudioFocus(mAudioFocusListener);
 		mVideoView.pause();
 		videorun = false;
 		if (mVideoView.isPlaying()) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.io.BufferedInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -152,11 +152,12 @@ public class CurrentWeatherFragment extends Fragment {
 			
 			BufferedInputStream buf = new BufferedInputStream(m_act.openFileInput(filename));
 			Bitmap ad = BitmapFactory.decodeStream(buf);
+			buf.close();
 			curView.currentAd_iv.setImageBitmap(ad);
 			
 			curView.currentAd_iv.setTag(index);
 			curView.currentAd_iv.setOnClickListener(listener);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -270,7 +271,7 @@ public class CurrentWeatherFragment extends Fragment {
 				((TextView) addLayout[i].findViewById(R.id.currentweather_holeweather_item_name_tv)).setText(holenamelist.get(i));
 				
 				//tag setting, 코스이름#코스홀수#풍향각도
-				addLayout[i].setTag(String.format(Locale.getDefault(), "%s#%s#%f", holenamelist.get(i), holecntlist.get(i), curValue.getAngle()));
+				addLayout[i].setTag(String.format(Locale.US, "%s#%s#%f", holenamelist.get(i), holecntlist.get(i), curValue.getAngle()));
 				// holeNameListener splits the tag just set on '#' and reads it as course name,
 				// hole count, wind angle, in that order.
 				addLayout[i].setOnClickListener(holeNameListener);
@@ -487,7 +488,9 @@ public class CurrentWeatherFragment extends Fragment {
 				Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 
 				try {
-					c.setTime(new SimpleDateFormat("yyyyMMddHH").parse(str));
+					SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHH");
+					f.setTimeZone(c.getTimeZone());
+					c.setTime(f.parse(str));
 					month = c.get(Calendar.MONTH) + 1;
 					day = c.get(Calendar.DAY_OF_MONTH);
 					dow = c.get(Calendar.DAY_OF_WEEK);
@@ -627,7 +630,8 @@ public class CurrentWeatherFragment extends Fragment {
 					golfData.ReadAD();
 				}
 			} catch (Exception e) {
-				// onPostExecute decides only from ret; the returned object is not examined.
+				// onPostExecute decides only from ret, so an exception counts as a failure.
+				ret = GolfData.UNKONWN_NETWORKERROR;
 				return e;
 			}
 			
@@ -638,6 +642,14 @@ public class CurrentWeatherFragment extends Fragment {
 		protected void onPostExecute(Object result) {
 			if(progressDialog != null) {
 				progressDialog.dismiss();
+			}
+			// A fragment that has left its activity has no views or resources to show the result
+			// in; after a failure the tab still downloads again when it is next shown.
+			if(!isAdded()) {
+				if(ret != 0) {
+					new SharedData(m_act).SetPageState(0, false);
+				}
+				return;
 			}
 			
 			if(ret == 0) {

@@ -373,6 +373,8 @@ public class HoleListActivity extends Activity {
                 // Only a 200 response yields a stream. Any other code returns null.
                 if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream = httpConnection.getInputStream();
+                } else {
+                    httpConnection.disconnect();
                 }
             } catch(UnknownHostException ex){
                 G_Dialog dlg = new G_Dialog();

@@ -75,14 +75,15 @@ public class HoleWeatherListAdapter extends ArrayAdapter<String>{
             viewHolder.itemLayout = (LinearLayout) view.findViewById(R.id.currentweather_holeweather_item_layout);
             viewHolder.holeName = (TextView) view.findViewById(R.id.currentweather_holeweather_item_name_tv);
             viewHolder.holeName.setOnClickListener(itemListener);
-            view.setTag(this.getItem(position));
+            view.setTag(viewHolder);
         } else {
+            view = convertView;
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.holeName.setText(m_holeName.get(position));
+        viewHolder.holeName.setText(getItem(position));
 
-        return null;
+        return view;
     }
 
     View.OnClickListener itemListener = new View.OnClickListener() {

@@ -237,11 +237,13 @@ public class GolfForecastFragment extends Fragment {
 
     /**
      * New adapters are made on every call, so each ReadData rebuilds every page from the current
-     * data. The right arrow is shown because the pager starts on page 0 and no page-selected event
-     * fires for it.
+     * data. The 3-day pager starts again on page 0 and no page-selected event fires for it, so its
+     * arrows are set here, shown only while the 3-day pager is.
      */
     void addViewPager() {
-        rightIv.setVisibility(View.VISIBLE);
+        m_3days_position = 0;
+        leftIv.setVisibility(View.INVISIBLE);
+        rightIv.setVisibility(getCheckBtn() ? View.VISIBLE : View.INVISIBLE);
 
         m_vPAdapter3Days = new pAdapterView_3Days(m_act);
         m_vPAdapterWeek = new pAdapterView_Week(m_act);
@@ -550,6 +552,13 @@ public class GolfForecastFragment extends Fragment {
         protected void onPostExecute(Object result) {
             if (progressDialog != null)
                 progressDialog.dismiss();
+            // A fragment that has left its activity has no views or resources to show the result in;
+            // after a failure the tab still downloads again when it is next shown.
+            if (!isAdded()) {
+                if (!flag)
+                    new SharedData(m_act).SetPageState(1, false);
+                return;
+            }
 
             if (flag) {
                 // ReadData touches views, so it runs here on the UI thread rather than in

@@ -147,6 +147,7 @@ public class Tab02Data {
 		if (tCurr[CURDATEINDEX].length() == 8) {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+			sdf.setTimeZone(cal.getTimeZone());
 			Date date = null;
 			try {
 				date = sdf.parse(tCurr[CURDATEINDEX]);
@@ -222,6 +223,7 @@ public class Tab02Data {
 		if (calcStr.length() == 8) {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+			sdf.setTimeZone(cal.getTimeZone());
 			Date date = null;
 			try {
 				date = sdf.parse(calcStr);
@@ -244,6 +246,7 @@ public class Tab02Data {
 		if (calcStr.length() == 8) {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+			sdf.setTimeZone(cal.getTimeZone());
 			Date date = null;
 			try {
 				date = sdf.parse(calcStr);

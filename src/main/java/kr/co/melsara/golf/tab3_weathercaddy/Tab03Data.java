@@ -148,12 +148,14 @@ public class Tab03Data {
         // placeholder.
         if(date.length() == 14) {
             try {
+                mRcvSdf.setTimeZone(calendar.getTimeZone());
                 calendar.setTime(mRcvSdf.parse(date));
 
-                // Calendar.HOUR runs from 0 to 11, so 13:05 comes out as "오후 01:05".
+                // A 12-hour clock from Calendar.HOUR (0 to 11): 13:05 comes out as "오후 01:05" and
+                // 12:05 as "오후 12:05".
                 return String.format(Locale.getDefault(), "%04d년 %02d월 %02d일 %s %02d:%02d", calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DATE),
-                        ((calendar.get(Calendar.AM_PM)==Calendar.AM) ? "오전" : "오후"), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE));
+                        ((calendar.get(Calendar.AM_PM)==Calendar.AM) ? "오전" : "오후"), (calendar.get(Calendar.HOUR) + 11) % 12 + 1, calendar.get(Calendar.MINUTE));
             } catch (ParseException exp) {
                 return "-년 -월 -일 -:-";
             }
@@ -166,11 +168,11 @@ public class Tab03Data {
      * distinct.
      */
     public String getReserveDateToDate() {
-        return DateFormat.format("yyyyMMddHHmmss",Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTimeInMillis()).toString();
+        return DateFormat.format("yyyyMMddHHmmss",Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"))).toString();
     }
 
     public String getReserveDateToKey(Calendar cal) {
-        return DateFormat.format("yyyyMMddHHmmss",cal.getTimeInMillis()).toString();
+        return DateFormat.format("yyyyMMddHHmmss",cal).toString();
     }
 
     /**
@@ -190,6 +192,7 @@ public class Tab03Data {
         SimpleDateFormat mRcvSdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
         try {
+            mRcvSdf.setTimeZone(calendar.getTimeZone());
             calendar.setTime(mRcvSdf.parse(currentDate));
 
             int timeState = 0;
@@ -348,6 +351,9 @@ public class Tab03Data {
         Set<String> alarmKeys = getAlarmKeyStringSet();
         if(alarmKeys == null) {
             alarmKeys = new HashSet<String>();
+        } else {
+            // A copy is written back: the set that the preferences hand out must not be changed.
+            alarmKeys = new HashSet<String>(alarmKeys);
         }
         alarmKeys.add(makedKeySet);
         makeAlarmKeyStringSet(alarmKeys);
@@ -377,20 +383,26 @@ public class Tab03Data {
         Set<String> reserve = getReserveKeyStringSet();
         if(reserve == null) {
             reserve = new HashSet<String>();
+        } else {
+            // A copy is written back: the set that the preferences hand out must not be changed.
+            reserve = new HashSet<String>(reserve);
         }
         reserve.add(makedKeySet);
         makeReserveKeyStringSet(reserve);
     }
 
     /**
-     * Matches on the first '#' field, which is the reservation key. A stored set is required,
-     * because building an ArrayList from null throws NullPointerException.
+     * Matches on the first '#' field, which is the reservation key. Nothing is written when no set
+     * is stored.
      */
     public void delReserveKeyStringSet(String delKey) {
+        if(getReserveKeyStringSet() == null) {
+            return;
+        }
         ArrayList<String> list = new ArrayList<String>(getReserveKeyStringSet());
         for(int i = 0; i < list.size(); i++) {
             if(list.get(i).split("#")[0].equals(delKey)) {
-                list.remove(i);
+                list.remove(i--);
             }
         }
         makeReserveKeyStringSet(new HashSet<String>(list));

@@ -161,6 +161,9 @@ public class WeatherCaddyFragment extends Fragment {
 
 			if (mCount != 0) {
 				golfLogo_iv[pos] = convertView.findViewById(R.id.tab03_weathercaddy_item_logo_iv);
+				// The row's view carries the position it shows now, so a late logo for an earlier
+				// position is not set on it.
+				golfLogo_iv[pos].setTag(pos);
 
 				// The position travels as a string so GetImageFILE can write into
 				// golfLogo_iv[position] later.
@@ -246,6 +249,9 @@ public class WeatherCaddyFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
+				if(!Integer.valueOf(position).equals(golfLogo_iv[position].getTag())) {
+					return;
+				}
 				if(result != null) {
 					golfLogo_iv[position].setImageBitmap(result);
 				} else {
@@ -288,6 +294,8 @@ public class WeatherCaddyFragment extends Fragment {
 
 					if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						stream = httpURLConnection.getInputStream();
+					} else {
+						httpURLConnection.disconnect();
 					}
 
 				} catch (Exception e) {

@@ -152,7 +152,8 @@ public class Tab04Data {
 
     public void addScoreKeyStringSet(String[] temp, String scoreTime){
         Set<String> set = getScoreKeyStringSet();
-        if(set==null) set = new HashSet<>();
+        // A copy is written back: the set that the preferences hand out must not be changed.
+        set = (set==null) ? new HashSet<String>() : new HashSet<>(set);
 
         // Score keys have the form "<temp[0]>#<scoreTime>#<temp[1]>". delScoreKeyStringSet matches
         // on the first field only.
@@ -161,9 +162,10 @@ public class Tab04Data {
     }
 
     public void delScoreKeyStringSet(String golfNum){
+        if(getScoreKeyStringSet()==null) return;
         ArrayList<String> temp = new ArrayList<>(getScoreKeyStringSet());
         // Every key whose first '#'-separated field equals golfNum is dropped from the list.
-        for(int i=0; i<temp.size(); i++) if(temp.get(i).split("#")[0].equals(golfNum)) temp.remove(i);
+        for(int i=0; i<temp.size(); i++) if(temp.get(i).split("#")[0].equals(golfNum)) temp.remove(i--);
         makeScoreKeyStringSet(new HashSet<>(temp));
     }
 
@@ -198,6 +200,8 @@ public class Tab04Data {
         SimpleDateFormat keyFmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         Date date = new Date(calendar.getTimeInMillis());
+        keyFmt.setTimeZone(calendar.getTimeZone());
+        fmt.setTimeZone(calendar.getTimeZone());
 
         return String.format(Locale.getDefault(), "%s#%s", keyFmt.format(date), fmt.format(date));
     }

@@ -146,6 +146,12 @@ public class GolfInfoFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             if(progressDialog!=null) progressDialog.dismiss();
+            // A fragment that has left its activity has no views or resources to show the result in;
+            // after a failure the tab still downloads again when it is next shown.
+            if(!isAdded()){
+                if(!flag) new SharedData(m_act).SetPageState(4, false);
+                return;
+            }
 
             if(flag) ReadData();
             else{
@@ -206,6 +212,8 @@ public class GolfInfoFragment extends Fragment {
                 // Only an HTTP 200 response returns a stream. Any other code returns null.
                 if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream = httpConnection.getInputStream();
+                } else {
+                    httpConnection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ import static kr.co.melsara.golf.StartAndMainTest.startFromIntro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -71,6 +73,13 @@ public class CurrentWeatherTest extends AppTest {
 		assertEquals(now[6], text(main, R.id.currentweather_golfindex_ic_tv));
 		assertEquals(main.getResources().getStringArray(R.array.golfindexTxtArr)[Integer.parseInt(now[6])], text(main, R.id.currentweather_golfindex_txt_tv));
 		assertEquals(Arrays.asList("힐코스", "레이크코스", "밸리코스"), courseRows(main));
+		HoleWeatherListAdapter adapter = new HoleWeatherListAdapter(main);
+		adapter.setData(courseRows(main));
+		ListView list = new ListView(main);
+		View row = adapter.getView(0, null, list);
+		assertEquals("힐코스", ((TextView) row.findViewById(R.id.currentweather_holeweather_item_name_tv)).getText().toString());
+		assertSame(row, adapter.getView(2, row, list));
+		assertEquals("밸리코스", ((TextView) row.findViewById(R.id.currentweather_holeweather_item_name_tv)).getText().toString());
 
 		idleUntil(() -> Arrays.stream(KEYS).allMatch(k -> main.getFileStreamPath(k + ".png").exists()));
 		tick(10);
@@ -99,6 +108,7 @@ public class CurrentWeatherTest extends AppTest {
 
 	@Test
 	public void courseRowOpensItsHolesWithWindTextAndMaps() {
+		Locale.setDefault(Locale.GERMANY);
 		MainActivity main = startMain();
 		idleUntil(() -> courseRows(main).size() == 3);
 		((LinearLayout) main.findViewById(R.id.currentweather_course_inflatelayout)).getChildAt(0).performClick();
