@@ -95,6 +95,9 @@ public class MainIntroActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			// A screen that another download already moved on from, or that was rebuilt, shows nothing.
+			if (isFinishing() || isDestroyed())
+				return;
 			if (alertDialog != null)
 				alertDialog.dismiss();
 

@@ -61,6 +61,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		url = getIntent().getStringExtra("url");
+		// The More actions use copyUrl, which onPageFinished updates; until then it is the page asked for.
+		copyUrl = url;
 		webTitle.setText(getIntent().getStringExtra("title"));
 		
 		

@@ -112,9 +112,12 @@ public class StartAndMainTest extends AppTest {
 		assertTrue(new SharedData(privacy).ReadFirstApp());
 		assertTrue(follow(privacy) instanceof MainActivity);
 
-		Activity again = Robolectric.buildActivity(MainIntroActivity.class).setup().get();
+		// Back on the intro while it loads (e.g. from Home): a second download, and still one main screen.
+		Activity again = Robolectric.buildActivity(MainIntroActivity.class).setup().pause().resume().get();
 		idleUntil(again::isFinishing);
+		idle(1000);
 		assertTrue(follow(again) instanceof MainActivity);
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class WebAndVideoTest extends AppTest {
 		ShadowWebView page = shadowOf(view);
 		WebViewClient client = page.getWebViewClient();
 		assertEquals("http://m.forecast.example/view_app/vod.php", page.getLastLoadedUrl());
+		more(web, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("http://m.forecast.example/view_app/vod.php", shadowOf(web).getNextStartedActivity().getDataString());
 		client.onPageFinished(view, "http://m.forecast.example/view_app/vod.php");
 
 		page.pushEntryToHistory("http://m.forecast.example/view_app/vod.php");

@@ -640,7 +640,8 @@ public class CurrentWeatherFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if(progressDialog != null) {
+			// A rebuilt activity has already lost the dialog's window.
+			if(progressDialog != null && !m_act.isDestroyed()) {
 				progressDialog.dismiss();
 			}
 			// A fragment that has left its activity has no views or resources to show the result

@@ -377,9 +377,14 @@ public class HoleListActivity extends Activity {
                     httpConnection.disconnect();
                 }
             } catch(UnknownHostException ex){
-                G_Dialog dlg = new G_Dialog();
-                // An unknown host shows the error dialog, and null is returned.
-                dlg.OneButtonErrorDialog(HoleListActivity.this, "골프날씨", getString(R.string.FailErrorMsg), 7, 2);
+                final G_Dialog dlg = new G_Dialog();
+                // An unknown host shows the error dialog, on the UI thread, and null is returned.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dlg.OneButtonErrorDialog(HoleListActivity.this, "골프날씨", getString(R.string.FailErrorMsg), 7, 2);
+                    }
+                });
             }catch (Exception ex){
                 ex.printStackTrace();
             }

@@ -145,7 +145,8 @@ public class GolfInfoFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
-            if(progressDialog!=null) progressDialog.dismiss();
+            // A rebuilt activity has already lost the dialog's window.
+            if(progressDialog!=null && !m_act.isDestroyed()) progressDialog.dismiss();
             // A fragment that has left its activity has no views or resources to show the result in;
             // after a failure the tab still downloads again when it is next shown.
             if(!isAdded()){

@@ -25,8 +25,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.stream.IntStream;
 
 import kr.co.melsara.golf.AppTest;
@@ -131,6 +133,15 @@ public class CurrentWeatherTest extends AppTest {
 		// The stand-in server's hole maps are 64 px wide; the img_loading placeholder is 48.
 		idleUntil(() -> IntStream.range(0, 9).allMatch(i -> ((BitmapDrawable) ((ImageView) list.getChildAt(i)
 				.findViewById(R.id.holelist_item_coursemap_iv)).getDrawable()).getBitmap().getWidth() == 64));
+
+		// Offline, a hole map's host is not found: the screen says so.
+		Set<String> holeSet = new HashSet<>();
+		prefs("tab01data").getStringSet("힐코스", null).forEach(h -> holeSet.add(h.replace("data.golfcast", "unknown.golfcast")));
+		prefs("tab01data").edit().putStringSet("힐코스", holeSet).commit();
+		((LinearLayout) main.findViewById(R.id.currentweather_course_inflatelayout)).getChildAt(0).performClick();
+		HoleListActivity offline = follow(main);
+		idleUntil(() -> alert() != null);
+		assertEquals(offline.getString(R.string.FailErrorMsg) + " (72) 최종 데이터를 표출합니다.", shadowOf(alert()).getMessage().toString());
 	}
 
 	@Test
