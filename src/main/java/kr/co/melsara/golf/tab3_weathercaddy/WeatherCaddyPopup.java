@@ -181,6 +181,8 @@ public class WeatherCaddyPopup extends Activity {
 
 				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					stream = httpURLConnection.getInputStream();
+				} else {
+					httpURLConnection.disconnect();
 				}
 
 			} catch (Exception e) {
