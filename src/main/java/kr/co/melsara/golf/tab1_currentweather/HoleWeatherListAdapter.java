@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.melsara.golf.R;
@@ -28,7 +27,6 @@ public class HoleWeatherListAdapter extends ArrayAdapter<String>{
     }
     private Context m_context;
     private LayoutInflater m_inflater;
-    private ArrayList<String> m_holeName = new ArrayList<String>();
     private int m_holeWeatherItemID;
     /***********************************************
      * 함 수 이름 : HoleWeatherListAdapter()
