@@ -24,7 +24,7 @@ import kr.co.melsara.golf.func.G_Dialog;
 public class MainData {
     Activity act;
     final String KEY = "maindata";
-    final int SHAREDDATAMODE = 0;
+    final int SHAREDDATAMODE = Activity.MODE_PRIVATE;
 
     // 헤더 이름과 헤더 값 수
     ArrayList<String> headerArr = new ArrayList<String>();
@@ -115,9 +115,6 @@ public class MainData {
         return Integer.valueOf(ret.split("#")[1]);
     }
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     SharedPreferences GetSharedDataCommon() {
         return act.getSharedPreferences(KEY, SHAREDDATAMODE);
     }

@@ -65,7 +65,7 @@ public class MainIntroActivity extends Activity {
 				// Only ret 0 leads to parsing; 4 is set when parsing fails.
 				ret = golfData.DownloadCurrentWeatherXML(sharedData.ReadAreaIndex());
 
-				if (ret == 0) {
+				if (ret == GolfData.DOWNLOAD_SUCCESS) {
 					if (!golfData.ReadCurrentWeather(sharedData.ReadAreaIndex())) {
 						// 현재 날씨 파싱 실패
 						ret = 4;
@@ -81,7 +81,7 @@ public class MainIntroActivity extends Activity {
 				// 골프장 지역 데이타
 				golfData.DownloadGolfListXML();
 
-				if (golfData.DownloadAdXML() == 0) {
+				if (golfData.DownloadAdXML() == GolfData.DOWNLOAD_SUCCESS) {
 					golfData.ReadAD();
 				}
 
@@ -103,7 +103,7 @@ public class MainIntroActivity extends Activity {
 
 			// Page 0 is marked ready only for ret 0. A ret of 1 goes straight on without the error
 			// dialog; other nonzero values show the dialog first, passing ret along.
-			if (ret == 0) {
+			if (ret == GolfData.DOWNLOAD_SUCCESS) {
 				new SharedData(MainIntroActivity.this).SetPageState(0, true);
 				// ReadFirstApp stays false until the privacy screen's next button stores true.
 				if( !new SharedData(MainIntroActivity.this).ReadFirstApp() ) {
@@ -114,7 +114,7 @@ public class MainIntroActivity extends Activity {
 				finish();
 			} else {
 				new SharedData(MainIntroActivity.this).SetPageState(0, false);
-				if( ret != 1 ) {
+				if( ret != GolfData.NON_NETWORKSTATUS ) {
 					new G_Dialog().OneButtonErrorDialog(MainIntroActivity.this, "골프날씨", getString(R.string.FailErrorMsg), 1,
 							ret, new DialogInterface.OnClickListener() {
 						@Override

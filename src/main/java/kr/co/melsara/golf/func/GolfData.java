@@ -103,7 +103,7 @@ public class GolfData {
 		return String.format(Locale.getDefault(), "%s%d.xml", GOLFINFO_XML_NAME, n);
 	}
 	String getCurrentWeatherXML(int n){
-		return String.format(Locale.getDefault(), "%s%d.xml", "CURRENTGOLFWEATHER", n);
+		return String.format(Locale.getDefault(), "%s%d.xml", CURRENTGOLFWEATHER_XML_NAME, n);
 	}
 	public String GetGolfInfoURL(int num){
 		return String.format(Locale.getDefault(), "%s%d", GOLFINFO_URL, num);
@@ -136,7 +136,7 @@ public class GolfData {
 	public static final int NON_CONNECTSERVER = 2;
 	public static final int UNKONWN_NETWORKERROR = 3;
 	
-	private final int MODE = 0;	// 0:Private
+	private final int MODE = Context.MODE_PRIVATE;
 	
 	private final int HTTP_TIMEOUT = 5000;
 
@@ -195,7 +195,7 @@ public class GolfData {
 
     }
 	public int DownloadAdXML(){
-		return DownloadXML(getAdURL(), getAdXML(), 0);
+		return DownloadXML(getAdURL(), getAdXML(), DOWNLOAD_ADXML);
 	}
 	public int DownloadCurrentWeatherXML(int num){
 		return DownloadXML(GetCurrentGolfWeatherURL(num), getCurrentGolfWeatherXML(num), DOWNLOAD_CURRENTGOLFWEATHERXML);

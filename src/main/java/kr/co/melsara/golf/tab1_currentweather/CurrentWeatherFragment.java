@@ -620,13 +620,13 @@ public class CurrentWeatherFragment extends Fragment {
 				ret = golfData.DownloadCurrentWeatherXML(sharedData.ReadAreaIndex());
 				// 0 means success, 1 shows the not-connected message, and any other value shows
 				// the generic failure. 4 marks a download that succeeded but could not be read.
-				if(ret == 0) {
+				if(ret == GolfData.DOWNLOAD_SUCCESS) {
 					if(!golfData.ReadCurrentWeather(sharedData.ReadAreaIndex())) {
 						ret = 4;
 					}
 				}
 				//ad
-				if(golfData.DownloadAdXML() == 0) {
+				if(golfData.DownloadAdXML() == GolfData.DOWNLOAD_SUCCESS) {
 					golfData.ReadAD();
 				}
 			} catch (Exception e) {
@@ -647,18 +647,18 @@ public class CurrentWeatherFragment extends Fragment {
 			// A fragment that has left its activity has no views or resources to show the result
 			// in; after a failure the tab still downloads again when it is next shown.
 			if(!isAdded()) {
-				if(ret != 0) {
+				if(ret != GolfData.DOWNLOAD_SUCCESS) {
 					new SharedData(m_act).SetPageState(0, false);
 				}
 				return;
 			}
 			
-			if(ret == 0) {
+			if(ret == GolfData.DOWNLOAD_SUCCESS) {
 				ReadData(true);
 				AdStart();
 			} else {
 				String msg = "";
-				if(ret == 1) {
+				if(ret == GolfData.NON_NETWORKSTATUS) {
 					msg = getString(R.string.NotConnectErrorMsg);
 				} else {
 					msg = getString(R.string.FailErrorMsg);

@@ -28,6 +28,7 @@ import java.util.Locale;
 import kr.co.melsara.golf.R;
 import kr.co.melsara.golf.func.CTextView;
 import kr.co.melsara.golf.func.G_Dialog;
+import kr.co.melsara.golf.func.GolfData;
 
 /***********************************************
  * 화면이름 : HoleListActivity
@@ -215,8 +216,8 @@ public class HoleListActivity extends Activity {
         RelativeLayout holeListSizeLayout = (RelativeLayout)findViewById(R.id.holelist_sizelayout);
         int height = holeListSizeLayout.getHeight();
 
-        // -1 is MATCH_PARENT. One params object is shared by all rows.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, height);
+        // One params object is shared by all rows.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         for(int i = 0;i < holeCnt; i++){
             addLayout[i].setLayoutParams(layoutParams);
         }
@@ -382,7 +383,7 @@ public class HoleListActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dlg.OneButtonErrorDialog(HoleListActivity.this, "골프날씨", getString(R.string.FailErrorMsg), 7, 2);
+                        dlg.OneButtonErrorDialog(HoleListActivity.this, "골프날씨", getString(R.string.FailErrorMsg), 7, GolfData.NON_CONNECTSERVER);
                     }
                 });
             }catch (Exception ex){

@@ -531,7 +531,7 @@ public class GolfForecastFragment extends Fragment {
                 // Both the download and the parse read the area index from SharedData, so they use
                 // the same stored area.
                 ret = golfData.DownloadForecastWeatherXML(sharedData.ReadAreaIndex());
-                if (ret == 0) {
+                if (ret == GolfData.DOWNLOAD_SUCCESS) {
                     if (golfData.ReadGolfForecastWeather(sharedData.ReadAreaIndex()))
                         flag = true;
                     else {
@@ -567,7 +567,7 @@ public class GolfForecastFragment extends Fragment {
                 ReadData();
             } else {
                 String msg = "";
-                if (ret == 1) {
+                if (ret == GolfData.NON_NETWORKSTATUS) {
                     msg = getString(R.string.NotConnectErrorMsg);
                 } else {
                     msg = getString(R.string.FailErrorMsg);

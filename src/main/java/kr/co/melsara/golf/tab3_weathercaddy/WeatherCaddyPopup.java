@@ -223,7 +223,7 @@ public class WeatherCaddyPopup extends Activity {
 
 			try {
 				ret = golfData.DownloadReserveWeatherXML(golfnum, bookDate);
-				if (ret == 0) {
+				if (ret == GolfData.DOWNLOAD_SUCCESS) {
 					if (golfData.ReadGolfReserveWeather(golfnum)) {
 						flag = true;
 					} else {
@@ -255,7 +255,7 @@ public class WeatherCaddyPopup extends Activity {
 			} else {
 				// Only ret 1 gets the connection-error message; every other failure code gets the
 				// general one.
-				String msg = (ret == 1) ? getString(R.string.NotConnectErrorMsg) : getString(R.string.FailErrorMsg);
+				String msg = (ret == GolfData.NON_NETWORKSTATUS) ? getString(R.string.NotConnectErrorMsg) : getString(R.string.FailErrorMsg);
 				new G_Dialog().OneButtonErrorDialog2(WeatherCaddyPopup.this, "\uace8\ud504\ub0a0\uc528", msg, 3, ret);
 			}
 		}

@@ -219,7 +219,7 @@ public class AddScoreBoard extends Activity {
 					ret = golfData.DownloadGolfListXML();
 					// A return of 0 means the download succeeded. A parse failure afterwards is
 					// reported as ret 4.
-					if (ret == 0) {
+					if (ret == GolfData.DOWNLOAD_SUCCESS) {
 						if (golfData.ReadGolfList()) {
 							flag = true;
 						} else {
@@ -256,7 +256,7 @@ public class AddScoreBoard extends Activity {
 
 				// Only ret 1 gets the not-connected message; every other failure code gets the
 				// generic one.
-				if (ret == 1) {
+				if (ret == GolfData.NON_NETWORKSTATUS) {
 					msg = getString(R.string.NotConnectErrorMsg);
 				} else {
 					msg = getString(R.string.FailErrorMsg);

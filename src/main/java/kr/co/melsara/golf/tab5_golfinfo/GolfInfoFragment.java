@@ -130,7 +130,7 @@ public class GolfInfoFragment extends Fragment {
                 // ret 0 means the download worked. ret 1 leads to the not-connected message and
                 // any other value to the generic failure message.
                 ret = golfData.DownloadGolfInfoXML(sharedData.ReadAreaIndex());
-                if(ret==0){
+                if(ret==GolfData.DOWNLOAD_SUCCESS){
                     if(golfData.ReadGolfInfoValue(sharedData.ReadAreaIndex()))
                         flag = true;
                     else ret = 4;
@@ -156,7 +156,7 @@ public class GolfInfoFragment extends Fragment {
 
             if(flag) ReadData();
             else{
-                String temp = (ret == 1) ? getString(R.string.NotConnectErrorMsg) : getString(R.string.FailErrorMsg);
+                String temp = (ret == GolfData.NON_NETWORKSTATUS) ? getString(R.string.NotConnectErrorMsg) : getString(R.string.FailErrorMsg);
                 new G_Dialog().OneButtonErrorDialog(m_act, "\uace8\ud504\ub0a0\uc528", temp, 5, ret);
                 SharedData data = new SharedData(m_act);
                 // After a failure, page 4's state is set to false in SharedData.
