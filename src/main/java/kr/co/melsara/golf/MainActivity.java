@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.main_layout);
 		sharedData = new SharedData(this);
 
-		titleTv = (TextView) findViewById(R.id.main_title_tv);
+		titleTv = findViewById(R.id.main_title_tv);
 		titleTv.setText(sharedData.ReadAreaName());
 		findViewById(R.id.main_course_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { ChooseCourse(); }
@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) { ShowMenu(); }
 		});
 		for (int i = 0; i < tabBtns.length; i++) {
-			tabBtns[i] = (Button) findViewById(TAB_IDS[i]);
+			tabBtns[i] = findViewById(TAB_IDS[i]);
 			tabBtns[i].setTag(i);
 			tabBtns[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) { ShowTab((Integer) v.getTag()); }

@@ -35,10 +35,10 @@ public class PrivacyStatementActivity extends Activity {
     }
 
     void initView() {
-        mPrivacyTv = (TextView)findViewById(R.id.tv_privacy);
-        mPrivacyCb = (CheckBox)findViewById(R.id.cb_privacy);
+        mPrivacyTv = findViewById(R.id.tv_privacy);
+        mPrivacyCb = findViewById(R.id.cb_privacy);
         mPrivacyCb.setOnCheckedChangeListener(cbOnCheckedListener);
-        mNextIb = (ImageButton)findViewById(R.id.ib_privacy_next);
+        mNextIb = findViewById(R.id.ib_privacy_next);
         // Next starts disabled with no listener; only checking the box attaches
         // nextOnclickListener.
         mNextIb.setOnClickListener(null);

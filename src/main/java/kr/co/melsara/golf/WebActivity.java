@@ -49,10 +49,10 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web);
 
-		webTitle = (TextView) findViewById(R.id.web_title);
+		webTitle = findViewById(R.id.web_title);
 		webDialog = new ProgressDialog(this);
 
-		webView = (WebView)this.findViewById(R.id.webView);
+		webView = this.findViewById(R.id.webView);
 
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -193,22 +193,22 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	}
 
 	public void initialBtn(){
-		ImageButton cancelBtn = (ImageButton) findViewById(R.id.web_cancel_btn);
+		ImageButton cancelBtn = findViewById(R.id.web_cancel_btn);
 		cancelBtn.setOnClickListener(this);
 
-		Button backBtn = (Button) findViewById(R.id.web_back_btn);
+		Button backBtn = findViewById(R.id.web_back_btn);
 		backBtn.setOnClickListener(this);
 
-		Button nextBtn = (Button) findViewById(R.id.web_next_btn);
+		Button nextBtn = findViewById(R.id.web_next_btn);
 		nextBtn.setOnClickListener(this);
 
-		Button topBtn = (Button) findViewById(R.id.web_top_btn);
+		Button topBtn = findViewById(R.id.web_top_btn);
 		topBtn.setOnClickListener(this);
 
-		Button reloadBtn = (Button) findViewById(R.id.web_reload_btn);
+		Button reloadBtn = findViewById(R.id.web_reload_btn);
 		reloadBtn.setOnClickListener(this);
 
-		Button moreBtn = (Button) findViewById(R.id.web_more_btn);
+		Button moreBtn = findViewById(R.id.web_more_btn);
 		moreBtn.setOnClickListener(this);
 	}
 
@@ -268,9 +268,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	}
 
 	public void kakao(String linkUrl,String msg){
-		String url = linkUrl;
-		String title = msg;
-		
+
 		PackageManager packageManager=getPackageManager();
 		packageManager.getInstalledApplications(0);
 		try {
@@ -278,8 +276,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			packageManager.getApplicationInfo("com.kakao.talk", 0);
 			Intent kakao = new Intent(Intent.ACTION_SEND);
 			kakao.setType("text/plain");
-			kakao.putExtra(Intent.EXTRA_SUBJECT,url);
-			kakao.putExtra(Intent.EXTRA_TEXT,title);
+			kakao.putExtra(Intent.EXTRA_SUBJECT,linkUrl);
+			kakao.putExtra(Intent.EXTRA_TEXT,msg);
 
 			// setPackage limits the send intent to KakaoTalk, so no chooser with other apps
 			// appears.

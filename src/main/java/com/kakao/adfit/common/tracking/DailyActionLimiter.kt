@@ -5,7 +5,7 @@ import com.kakao.adfit.common.report.ErrorReporter
 import com.kakao.adfit.common.util.Clock
 import java.text.SimpleDateFormat
 
-class DailyActionLimiter constructor(
+class DailyActionLimiter(
     val context: Context,
     private val clock: Clock = Clock.Default.get()
 ) {

@@ -371,31 +371,31 @@ public class GolfData {
 				name = "";
              } else if(eventType == XmlPullParser.TEXT) {
             	 if( name.equals("GOLFNAME") ){
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             	 }
             	 else if( name.equals("ADDR") ){
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             	 }
             	 else if( name.equals("TEL") ){
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             	 }
             	 else if( name.equals("HOLE") ){
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             	 }
             	 else if( name.equals("AWS") ){
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             	 }
             	 else if( name.equals("OPENTIME") ){
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             		 isopentimeactive = true;
             	 }
             	 else if( name.equals("CHARGE") ){
             		 if(!isopentimeactive)
             			 data.setData("OPENTIME", "-");
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             	 }
             	 else if( name.equals("LOGO") ){
-            		 data.setData(name.toString(), xpp.getText());
+            		 data.setData(name, xpp.getText());
             	 }
              }
              eventType = xpp.next();

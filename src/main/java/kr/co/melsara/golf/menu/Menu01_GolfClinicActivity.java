@@ -71,7 +71,7 @@ public class Menu01_GolfClinicActivity extends Activity {
     
     private void initView() {
         
-        m_cancelBtn = (ImageButton) findViewById(R.id.menu01_cancel_btn);
+        m_cancelBtn = findViewById(R.id.menu01_cancel_btn);
         m_cancelBtn.setOnClickListener(cancelListener);
         
         int row = 1;
@@ -83,7 +83,7 @@ public class Menu01_GolfClinicActivity extends Activity {
             // getIdentifier returns 0 for an unknown name; findViewById then gives null and setTag
             // throws.
             id = getResources().getIdentifier("menu01_golfclinic_row0" + row, "id", getPackageName());
-            m_bodyLayout[index] = (LinearLayout) findViewById(id);
+            m_bodyLayout[index] = findViewById(id);
             // The tag is the array index that bodyListener reads back.
             m_bodyLayout[index].setTag(index);
             m_bodyLayout[index].setOnClickListener(bodyListener);
@@ -91,11 +91,11 @@ public class Menu01_GolfClinicActivity extends Activity {
             // sub layout
             id = getResources().getIdentifier("menu01_golfclinic_row0" + row + "_sub", "id", getPackageName());
             
-            m_subLayout[index] = (RelativeLayout) findViewById(id);
+            m_subLayout[index] = findViewById(id);
             
             // 화살표
             id = getResources().getIdentifier("menu01_golfclinic_ic0" + row, "id", getPackageName());
-            m_arrowIv[index] = (ImageView) findViewById(id);
+            m_arrowIv[index] = findViewById(id);
         }
     }
     

@@ -72,7 +72,7 @@ public class Menu02_WeatherGolfTechnicActivity extends Activity {
      * -----------------------------*/
     public void initView() {
         
-        ImageButton cancelBtn = (ImageButton) findViewById(R.id.menu02_cancel_btn);
+        ImageButton cancelBtn = findViewById(R.id.menu02_cancel_btn);
         cancelBtn.setOnClickListener(cancelListener);
         
         LinearLayout linkLayout;
@@ -80,7 +80,7 @@ public class Menu02_WeatherGolfTechnicActivity extends Activity {
         for(int index = 0, row = 1; index < MAXLINK; index++, row++) {
             // layout의 리소스 아이디
             id = getResources().getIdentifier("menu02_weathergolftechnic_row0" + row, "id",m_packageName);
-            linkLayout = (LinearLayout) findViewById(id);
+            linkLayout = findViewById(id);
             // The tag is the index into url.
             linkLayout.setTag(index);
             linkLayout.setOnClickListener(linkListener);

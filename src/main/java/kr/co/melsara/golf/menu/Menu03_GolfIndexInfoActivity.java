@@ -29,7 +29,7 @@ public class Menu03_GolfIndexInfoActivity extends Activity {
         
         // The layout must contain menu03_cancel_btn, or setOnClickListener throws a
         // NullPointerException.
-        cancelBtn = (ImageButton) findViewById(R.id.menu03_cancel_btn);
+        cancelBtn = findViewById(R.id.menu03_cancel_btn);
         cancelBtn.setOnClickListener(cancelListener);
     }
 

@@ -27,12 +27,12 @@ public class Menu05_AboutActivity extends Activity {
         
         // The cast requires the layout to declare CTextView for this id. setText triggers
         // onTextChanged; before layout the width is 0, so the lines are cut in onMeasure.
-        CTextView conTv = (CTextView) findViewById(R.id.tv_con_info);
+        CTextView conTv = findViewById(R.id.tv_con_info);
         conTv.setText(getString(R.string.menu05_about_row2_con));
-        CTextView serTv = (CTextView) findViewById(R.id.tv_ser_info);
+        CTextView serTv = findViewById(R.id.tv_ser_info);
         serTv.setText(getString(R.string.menu05_about_row4_con));
         
-        cancelBtn = (ImageButton) findViewById(R.id.menu05_cancel_btn);
+        cancelBtn = findViewById(R.id.menu05_cancel_btn);
         cancelBtn.setOnClickListener(cancelListener);
     }
     

@@ -45,22 +45,20 @@ public class Menu06_ProgramInfoActivity extends Activity
 	{
 	    e.printStackTrace();
 	}
-	String nVerName = pInfo.versionName;
-
-	return nVerName;
+	return pInfo.versionName;
     }
 
     public void initView()
     {
-	cancelBtn = (ImageButton) findViewById(R.id.menu06_cancel_btn);
+	cancelBtn = findViewById(R.id.menu06_cancel_btn);
 	cancelBtn.setOnClickListener(cancelListener);
 
-	TextView away_tv = (TextView) findViewById(R.id.menu06_programinfo_ver_tv);
+	TextView away_tv = findViewById(R.id.menu06_programinfo_ver_tv);
 	away_tv.setText(Version());
 
 	// Tapping the privacy row opens PrivacyStatementInfoActivity on top of this screen, while the
 	// cancel button only finishes this screen.
-	rLayoutPrivacy = (RelativeLayout)findViewById(R.id.rlayout_privacy_statement);
+	rLayoutPrivacy = findViewById(R.id.rlayout_privacy_statement);
 	rLayoutPrivacy.setOnClickListener(privacyListener);
     }
 

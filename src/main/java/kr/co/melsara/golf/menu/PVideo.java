@@ -20,7 +20,7 @@ public class PVideo extends Activity{
 
 		setContentView(R.layout.view_video); 
 
-		VideoView videoView = (VideoView)findViewById(R.id.videoView); 
+		VideoView videoView = findViewById(R.id.videoView); 
 		MediaController mc = new MediaController(this); 
 		// The controller bar is positioned relative to the video view.
 		mc.setAnchorView(videoView); 

@@ -24,7 +24,7 @@ public class PrivacyStatementInfoActivity extends Activity
 
 	((TextView) findViewById(R.id.privacy_info_tv)).setText(ReadTextFile("privacy.txt"));
 
-	ImageButton cancelBtn = (ImageButton) findViewById(R.id.privacy_info_cancel_btn);
+	ImageButton cancelBtn = findViewById(R.id.privacy_info_cancel_btn);
 	cancelBtn.setOnClickListener(cancelListener);
     }
 

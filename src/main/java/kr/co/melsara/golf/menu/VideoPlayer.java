@@ -38,7 +38,7 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
 		// it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.view_video);
-		FrameLayoutMain = (FrameLayout)findViewById(R.id.FrameLayoutMain);
+		FrameLayoutMain = findViewById(R.id.FrameLayoutMain);
 		FrameLayout.LayoutParams fl_pr = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -49,7 +49,7 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
 		fl_pr.gravity = Gravity.CENTER;
 		pb.setLayoutParams(fl_pr);
 		FrameLayoutMain.addView(pb);
-		mVideoView = (VideoView) findViewById(R.id.surface_view);
+		mVideoView = findViewById(R.id.surface_view);
 		String mov_url = getIntent().getStringExtra("mov_url");
 		mVideoView.setVideoURI(Uri.parse(mov_url));
 		media = new MediaController(this);

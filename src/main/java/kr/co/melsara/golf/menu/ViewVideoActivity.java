@@ -47,7 +47,7 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
 		setContentView(R.layout.view_video);
 		
 
-		FrameLayoutMain = (FrameLayout)findViewById(R.id.FrameLayoutMain);
+		FrameLayoutMain = findViewById(R.id.FrameLayoutMain);
 		FrameLayout.LayoutParams fl_pr = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -58,7 +58,7 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
 		pb.setLayoutParams(fl_pr);
 		FrameLayoutMain.addView(pb);
 		
-		mVideoView = (VideoView) findViewById(R.id.surface_view);
+		mVideoView = findViewById(R.id.surface_view);
 
 		String VideoUrl = getIntent().getStringExtra("VIDEO_URL");
     	 	 

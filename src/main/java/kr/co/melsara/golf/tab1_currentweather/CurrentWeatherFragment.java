@@ -179,22 +179,22 @@ public class CurrentWeatherFragment extends Fragment {
 	void InitView() {
 		curView = new CurrentView();
 		
-		curView.golfindexIc_tv = (TextView) rootView.findViewById(R.id.currentweather_golfindex_ic_tv);
-		curView.golfindexTxt_tv = (TextView) rootView.findViewById(R.id.currentweather_golfindex_txt_tv);
+		curView.golfindexIc_tv = rootView.findViewById(R.id.currentweather_golfindex_ic_tv);
+		curView.golfindexTxt_tv = rootView.findViewById(R.id.currentweather_golfindex_txt_tv);
 		
-		curView.currentIc_iv = (ImageView) rootView.findViewById(R.id.currentweather_ic_iv);
-		curView.currentCd_tv = (TextView) rootView.findViewById(R.id.currentweather_cd_tv);
-		curView.currentDate_tv = (TextView) rootView.findViewById(R.id.currentweather_date_tv);
-		curView.currentTime_tv = (TextView) rootView.findViewById(R.id.currentweather_time_tv);
-		curView.currentTemp_tv = (TextView) rootView.findViewById(R.id.currentweather_temp_tv);
-		curView.currentWindd_tv = (TextView) rootView.findViewById(R.id.currentweather_windd_tv);
-		curView.currentWinds_tv = (TextView) rootView.findViewById(R.id.currentweather_winds_tv);
-		curView.currentRf_tv = (TextView) rootView.findViewById(R.id.currentweather_rainfall_tv);
-		curView.currentHm_tv = (TextView) rootView.findViewById(R.id.currentweather_huminity_tv);
+		curView.currentIc_iv = rootView.findViewById(R.id.currentweather_ic_iv);
+		curView.currentCd_tv = rootView.findViewById(R.id.currentweather_cd_tv);
+		curView.currentDate_tv = rootView.findViewById(R.id.currentweather_date_tv);
+		curView.currentTime_tv = rootView.findViewById(R.id.currentweather_time_tv);
+		curView.currentTemp_tv = rootView.findViewById(R.id.currentweather_temp_tv);
+		curView.currentWindd_tv = rootView.findViewById(R.id.currentweather_windd_tv);
+		curView.currentWinds_tv = rootView.findViewById(R.id.currentweather_winds_tv);
+		curView.currentRf_tv = rootView.findViewById(R.id.currentweather_rainfall_tv);
+		curView.currentHm_tv = rootView.findViewById(R.id.currentweather_huminity_tv);
 		
-		curView.currentAd_iv = (ImageView) rootView.findViewById(R.id.currentweather_ad_iv);
+		curView.currentAd_iv = rootView.findViewById(R.id.currentweather_ad_iv);
 		
-		holeLayout = (LinearLayout) rootView.findViewById(R.id.currentweather_course_inflatelayout);
+		holeLayout = rootView.findViewById(R.id.currentweather_course_inflatelayout);
 	}
 	
 	//set value
@@ -217,10 +217,8 @@ public class CurrentWeatherFragment extends Fragment {
 		// Names and counts are each sorted by their full string and then lose their prefix, so
 		// entry i of one list pairs with entry i of the other. Sorting is by text, so "10#..."
 		// sorts before "2#...".
-		ArrayList<String> tmp = ParsingValueSet(data.ReadHoleNameSet());
-		final ArrayList<String> holenamelist = tmp;
-		tmp = ParsingValueSet(data.ReadHoleCountSet());
-		final ArrayList<String> holecntlist = tmp;
+		final ArrayList<String> holenamelist = ParsingValueSet(data.ReadHoleNameSet());
+		final ArrayList<String> holecntlist = ParsingValueSet(data.ReadHoleCountSet());
 		
 		try {
 			// One row per course count. If a list has fewer entries, get(i) throws, the catch
@@ -230,7 +228,7 @@ public class CurrentWeatherFragment extends Fragment {
 			
 			for(int i =0; i<curValue.getCourseCnt(); i++) {
 				addLayout[i] = (LinearLayout) vi.inflate(R.layout.tab01_currentweather_holeweather_item_layout, null);
-				courseLayout[i] = (LinearLayout) addLayout[i].findViewById(R.id.currentweather_holeweather_item_layout);
+				courseLayout[i] = addLayout[i].findViewById(R.id.currentweather_holeweather_item_layout);
 				
 				// One course gets the full item background; the first of several gets the top one
 				// and the last gets the bottom one. Middle rows keep the layout's own background.
@@ -555,9 +553,7 @@ public class CurrentWeatherFragment extends Fragment {
 		}
 
 		String getCondition() {
-			String str = "";
-			str = curConditions[icon];
-			return str;
+			return curConditions[icon];
 		}
 
 		String getTemp() {

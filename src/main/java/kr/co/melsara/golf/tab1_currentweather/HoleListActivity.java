@@ -134,13 +134,13 @@ public class HoleListActivity extends Activity {
      * 기      능 : 위젯 변수 초기화.
      ***********************************************/
     void InitView(){
-        holeName_tv = (TextView) findViewById(R.id.holelist_title_tv);
+        holeName_tv = findViewById(R.id.holelist_title_tv);
         holeName_tv.setText(titleStr);
 
-        cancelBtn = (ImageButton) findViewById(R.id.holelist_cancel_btn);
+        cancelBtn = findViewById(R.id.holelist_cancel_btn);
         cancelBtn.setOnClickListener(cancelListener);
 
-        inflateLayout = (LinearLayout)findViewById(R.id.holelist_inflatelayout);
+        inflateLayout = findViewById(R.id.holelist_inflatelayout);
         // Both arrays are sized to holeCnt and are indexed later by onWindowFocusChanged and by
         // each GetImageFILE task.
         addLayout = new LinearLayout[holeCnt];
@@ -151,12 +151,12 @@ public class HoleListActivity extends Activity {
             // Inflating with a null parent drops the item root's layout_ attributes. Row height is
             // set in onWindowFocusChanged instead.
             addLayout[i] = (LinearLayout)inflater.inflate(R.layout.tab01_holelist_item_layout, null);
-            ImageView iv = (ImageView)addLayout[i].findViewById(R.id.holelist_item_degree_iv);
+            ImageView iv = addLayout[i].findViewById(R.id.holelist_item_degree_iv);
             // The arrow and the text on the next line use the same offset, curWindd minus the
             // hole's degree.
             iv.setImageBitmap(RotateImage(curWindd, degree.get(i)));
             ((TextView)addLayout[i].findViewById(R.id.holelist_item_degree_tv)).setText(getDegreeStr(convertRealDegree(curWindd, degree.get(i))));
-            icImageView[i] = (ImageView)addLayout[i].findViewById(R.id.holelist_item_coursemap_iv);
+            icImageView[i] = addLayout[i].findViewById(R.id.holelist_item_coursemap_iv);
             // Each row gets its own task. The row index is passed as a string and parsed back in
             // doInBackground.
             new GetImageFILE().execute(holeImg.get(i), i+"");
@@ -213,7 +213,7 @@ public class HoleListActivity extends Activity {
 
         // This runs on both focus gain and focus loss. Every row gets the full height of
         // holelist_sizelayout, so one hole fills the visible area.
-        RelativeLayout holeListSizeLayout = (RelativeLayout)findViewById(R.id.holelist_sizelayout);
+        RelativeLayout holeListSizeLayout = findViewById(R.id.holelist_sizelayout);
         int height = holeListSizeLayout.getHeight();
 
         // One params object is shared by all rows.

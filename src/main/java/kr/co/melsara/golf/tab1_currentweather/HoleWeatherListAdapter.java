@@ -70,8 +70,8 @@ public class HoleWeatherListAdapter extends ArrayAdapter<String>{
             // The list view adds the row itself.
             view = m_inflater.inflate(m_holeWeatherItemID, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.itemLayout = (LinearLayout) view.findViewById(R.id.currentweather_holeweather_item_layout);
-            viewHolder.holeName = (TextView) view.findViewById(R.id.currentweather_holeweather_item_name_tv);
+            viewHolder.itemLayout = view.findViewById(R.id.currentweather_holeweather_item_layout);
+            viewHolder.holeName = view.findViewById(R.id.currentweather_holeweather_item_name_tv);
             viewHolder.holeName.setOnClickListener(itemListener);
             view.setTag(viewHolder);
         } else {

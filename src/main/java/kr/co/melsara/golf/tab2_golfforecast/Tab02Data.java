@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
@@ -148,10 +147,8 @@ public class Tab02Data {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			sdf.setTimeZone(cal.getTimeZone());
-			Date date = null;
 			try {
-				date = sdf.parse(tCurr[CURDATEINDEX]);
-				cal.setTime(date);
+				cal.setTime(sdf.parse(tCurr[CURDATEINDEX]));
 				// For "20240315" this gives "3월 15일(금)".
 				return String.format(Locale.getDefault(), "%d월 %02d일(%s)", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), week[cal.get(Calendar.DAY_OF_WEEK)]);
 			} catch (ParseException e) {
@@ -224,10 +221,8 @@ public class Tab02Data {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			sdf.setTimeZone(cal.getTimeZone());
-			Date date = null;
 			try {
-				date = sdf.parse(calcStr);
-				cal.setTime(date);
+				cal.setTime(sdf.parse(calcStr));
 				return String.format(Locale.getDefault(), "%d월 %02d일(%s)", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), week[cal.get(Calendar.DAY_OF_WEEK)]);
 			} catch (ParseException e) {
 				return "-월 -일(-)";
@@ -247,10 +242,8 @@ public class Tab02Data {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			sdf.setTimeZone(cal.getTimeZone());
-			Date date = null;
 			try {
-				date = sdf.parse(calcStr);
-				cal.setTime(date);
+				cal.setTime(sdf.parse(calcStr));
 				// For "20240315" this gives "3/15(금)".
 				return String.format(Locale.getDefault(), "%d/%d(%s)", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), week[cal.get(Calendar.DAY_OF_WEEK)]);
 			} catch (ParseException e) {
@@ -321,10 +314,8 @@ public class Tab02Data {
 	}
 
 	String[] getWeekValue(int pos) {
-		String[] result;
 		if (WeekArr != null) {
-			result = ParsingValue(WeekArr.get(pos));
-			return result;
+			return ParsingValue(WeekArr.get(pos));
 		}
 		return null;
 	}
@@ -391,11 +382,7 @@ public class Tab02Data {
 	}
 
 	private SharedPreferences.Editor GetSharedDataEditor() {
-		int mode = Context.MODE_PRIVATE;
-
-		SharedPreferences mPrefs = act.getSharedPreferences(TAB02KEY, mode);
-
-		return mPrefs.edit();
+		return act.getSharedPreferences(TAB02KEY, SHAREDDATAMODE).edit();
 	}
 
 	private String ReadSharedPrefString(String key) {

@@ -223,13 +223,8 @@ public class Tab03Data {
      * array can be shorter than the number of hour slots.
      */
     private String[] ParsingValue(String key) {
-        String value = ReadSharedPrefString(key), split[] = null;
-        if(value != null) {
-            split = value.split("#");
-        } else {
-            split = null;
-        }
-        return split;
+        String value = ReadSharedPrefString(key);
+        return (value != null) ? value.split("#") : null;
     }
 
     /**

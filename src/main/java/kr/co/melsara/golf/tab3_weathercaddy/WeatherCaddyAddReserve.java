@@ -28,7 +28,7 @@ import kr.co.melsara.golf.func.GolfData;
  */
 public class WeatherCaddyAddReserve extends Activity {
 
-    final String ALARM_ACTION = "weathercaddy" + ".RESERVE_ALARM";
+    final String ALARM_ACTION = "weathercaddy.RESERVE_ALARM";
 
     MainData areaData;
     GolfData golfData;
@@ -74,11 +74,11 @@ public class WeatherCaddyAddReserve extends Activity {
         // minute are changed later.
         cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 
-        areaList1 = (Spinner)findViewById(R.id.weathercaddy_addreserve_arealist1);
+        areaList1 = findViewById(R.id.weathercaddy_addreserve_arealist1);
         listAdapter1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item);
         areaList1.setOnItemSelectedListener(arealist1Listener);
 
-        areaList2 = (Spinner)findViewById(R.id.weathercaddy_addreserve_arealist2);
+        areaList2 = findViewById(R.id.weathercaddy_addreserve_arealist2);
         listAdapter2 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item);
         areaList2.setOnItemSelectedListener(arealist2Listener);
 
@@ -86,15 +86,15 @@ public class WeatherCaddyAddReserve extends Activity {
         // selection.
         AreaListReload();
 
-        timePicker = (TimePicker)findViewById(R.id.weathercaddy_addreserve_timepicker);
+        timePicker = findViewById(R.id.weathercaddy_addreserve_timepicker);
         timePicker.setOnTimeChangedListener(timeListener);
 
-        datePicker = (DatePicker)findViewById(R.id.weathercaddy_addreserve_datepicker);
+        datePicker = findViewById(R.id.weathercaddy_addreserve_datepicker);
         datePicker.setCalendarViewShown(false);
 
-        confirm_Btn = (Button)findViewById(R.id.weathercaddy_addreserve_confirm_btn);
+        confirm_Btn = findViewById(R.id.weathercaddy_addreserve_confirm_btn);
         confirm_Btn.setOnClickListener(confirmListener);
-        cancel_Btn = (Button)findViewById(R.id.weathercaddy_addreserve_cancel_btn);
+        cancel_Btn = findViewById(R.id.weathercaddy_addreserve_cancel_btn);
         cancel_Btn.setOnClickListener(cancelListener);
     }
 

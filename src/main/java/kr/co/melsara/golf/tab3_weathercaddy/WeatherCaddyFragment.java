@@ -171,7 +171,7 @@ public class WeatherCaddyFragment extends Fragment {
 
 				((TextView) convertView.findViewById(R.id.tab03_weathercaddy_item_golfname)).setText(data.getNameValue(pos));
 				((TextView) convertView.findViewById(R.id.tab03_weathercaddy_item_bookingdate)).setText(data.getDateValue(pos));
-				((Button) convertView.findViewById(R.id.tab03_weathercaddy_item_view_btn)).setTag(data.getKeyValue(pos) + String.valueOf("#" + pos));
+				((Button) convertView.findViewById(R.id.tab03_weathercaddy_item_view_btn)).setTag(data.getKeyValue(pos) + "#" + pos);
 
 				((Button) convertView.findViewById(R.id.tab03_weathercaddy_item_view_btn)).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {

@@ -284,8 +284,7 @@ public class WeatherCaddyPopup extends Activity {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View view = null;
-			view = m_Inflater.inflate(R.layout.weathercaddy_popup_viewpager_item_layout, null);
+			View view = m_Inflater.inflate(R.layout.weathercaddy_popup_viewpager_item_layout, null);
 
 			// getCount is 2, so only positions 0 and 1 arrive here.
 			if(position == 0 || position == 1) {

@@ -76,7 +76,7 @@ public class AddScoreBoard extends Activity {
 			for (int i = 0; i < data.ReadListCount(); i++) {
 				// Case-sensitive substring match. An empty query matches every course. This needs
 				// ReadData to have run so that the name lists are set.
-				if (name.get(i).indexOf(tmpStr.toString()) >= 0) {
+				if (name.get(i).indexOf(tmpStr) >= 0) {
 					listItems.add(new ListItem(number.get(i), name.get(i), addr
 							.get(i)));
 				}
@@ -149,19 +149,19 @@ public class AddScoreBoard extends Activity {
 	}
 
 	void InitView() {
-		cancelBtn = (ImageButton) findViewById(R.id.add_scoreboard_cancel_btn);
+		cancelBtn = findViewById(R.id.add_scoreboard_cancel_btn);
 		cancelBtn.setOnClickListener(cancelListener);
 
-		refreshBtn = (ImageButton) findViewById(R.id.add_scoreboard_refresh_btn);
+		refreshBtn = findViewById(R.id.add_scoreboard_refresh_btn);
 		refreshBtn.setOnClickListener(refreshListener);
 
-		golfNameEv = (EditText) findViewById(R.id.add_scoreboard_golfname_ev);
+		golfNameEv = findViewById(R.id.add_scoreboard_golfname_ev);
 		golfNameEv.addTextChangedListener(searchListWatcher);
 
-		searchBtn = (Button) findViewById(R.id.add_scoreboard_search_btn);
+		searchBtn = findViewById(R.id.add_scoreboard_search_btn);
 		searchBtn.setOnClickListener(searchListener);
 
-		addList = (ListView) findViewById(R.id.add_scoreboard_list);
+		addList = findViewById(R.id.add_scoreboard_list);
 
 		items = new ArrayList<ListItem>();
 	}

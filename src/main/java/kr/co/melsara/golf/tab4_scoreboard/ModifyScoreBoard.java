@@ -71,7 +71,7 @@ public class ModifyScoreBoard extends Activity {
 
         ((TextView)findViewById(R.id.modifyscoreboard_golfname_tv)).setText(m_golfName);
         ((TextView)findViewById(R.id.modifyscoreboard_date_tv)).setText(m_date);
-        courseLayout=(LinearLayout)findViewById(R.id.modifyscoreboard_inflate_layout);
+        courseLayout=findViewById(R.id.modifyscoreboard_inflate_layout);
 
         InitModifyScoreView();
     }
@@ -85,22 +85,22 @@ public class ModifyScoreBoard extends Activity {
     Button scoreConfirm_Btn, scoreCancel_Btn;
 
     void InitModifyScoreView() {
-        modifyScoreLayout=(LinearLayout)findViewById(R.id.modifyscoreboard_modifyscore_layout);
+        modifyScoreLayout=findViewById(R.id.modifyscoreboard_modifyscore_layout);
         modifyScoreLayout.setOnClickListener(nullListener); //밑에 깔려있는 레이아웃 이벤트 발생 방지를 위한 클릭리스너
-        scoreShot_Tv=(TextView)findViewById(R.id.modifyscoreboard_modifyscore_shot_tv);
-        scorePutting_Tv=(TextView)findViewById(R.id.modifyscoreboard_modifyscore_putting_tv);
-        scoreSum_Tv=(TextView)findViewById(R.id.modifyscoreboard_modifyscore_sum_tv);
-        shotDown_Btn=(ImageButton)findViewById(R.id.modifyscoreboard_modifyscore_shot_down_btn);
+        scoreShot_Tv=findViewById(R.id.modifyscoreboard_modifyscore_shot_tv);
+        scorePutting_Tv=findViewById(R.id.modifyscoreboard_modifyscore_putting_tv);
+        scoreSum_Tv=findViewById(R.id.modifyscoreboard_modifyscore_sum_tv);
+        shotDown_Btn=findViewById(R.id.modifyscoreboard_modifyscore_shot_down_btn);
         shotDown_Btn.setOnClickListener(shotDownListener);
-        shotUp_Btn=(ImageButton)findViewById(R.id.modifyscoreboard_modifyscore_shot_up_btn);
+        shotUp_Btn=findViewById(R.id.modifyscoreboard_modifyscore_shot_up_btn);
         shotUp_Btn.setOnClickListener(shotUpListener);
-        puttingDown_Btn=(ImageButton)findViewById(R.id.modifyscoreboard_modifyscore_putting_down_btn);
+        puttingDown_Btn=findViewById(R.id.modifyscoreboard_modifyscore_putting_down_btn);
         puttingDown_Btn.setOnClickListener(puttingDownListener);
-        puttingUp_Btn=(ImageButton)findViewById(R.id.modifyscoreboard_modifyscore_putting_up_btn);
+        puttingUp_Btn=findViewById(R.id.modifyscoreboard_modifyscore_putting_up_btn);
         puttingUp_Btn.setOnClickListener(puttingUpListener);
-        scoreConfirm_Btn=(Button)findViewById(R.id.modifyscoreboard_modifyscore_confirm_btn);
+        scoreConfirm_Btn=findViewById(R.id.modifyscoreboard_modifyscore_confirm_btn);
         scoreConfirm_Btn.setOnClickListener(scoreConfirmListener);
-        scoreCancel_Btn=(Button)findViewById(R.id.modifyscoreboard_modifyscore_cancel_btn);
+        scoreCancel_Btn=findViewById(R.id.modifyscoreboard_modifyscore_cancel_btn);
         scoreCancel_Btn.setOnClickListener(scoreCancelListener);
     }
 
@@ -147,14 +147,14 @@ public class ModifyScoreBoard extends Activity {
             String[] puttingList = data.get_svPuttingValue(l).split("#");
 
             for (int i = 0; i < holeCounts[l]; i++) {
-                subCourseLayout[i] = (LinearLayout) addLayout[l].findViewById(R.id.scoreboard_view_item_inflate_layout);
+                subCourseLayout[i] = addLayout[l].findViewById(R.id.scoreboard_view_item_inflate_layout);
                 LinearLayout infLayout = (LinearLayout) subInflater.inflate(R.layout.scoreboard_view_sub_item_layout, null);
                 subCourseLayout[i].addView(infLayout);
 
                 ((TextView)infLayout.findViewById(R.id.scoreboard_view_sub_item_holenum_value_tv)).setText(String.valueOf(i + 1));
                 ((TextView)infLayout.findViewById(R.id.scoreboard_view_sub_item_par_value_tv)).setText(parList[i]);
 
-                TextView scoreTv=(TextView)infLayout.findViewById(R.id.scoreboard_view_sub_item_score_value_tv);
+                TextView scoreTv=infLayout.findViewById(R.id.scoreboard_view_sub_item_score_value_tv);
                 scoreTv.setText(CalcTar(shotList[i],puttingList[i]));
                 // The tag layout is course index#hole index#course name#shot#putting.
                 // scoreListener and scoreConfirmListener read it back by position, so the course
@@ -164,7 +164,7 @@ public class ModifyScoreBoard extends Activity {
 
                 ((TextView)infLayout.findViewById(R.id.scoreboard_view_sub_item_calc_value_tv)).setText(CalcScore(parList[i],shotList[i],puttingList[i]));
 
-                TextView bgTv=(TextView)infLayout.findViewById(R.id.scoreboard_view_sub_item_calc_value_tv);
+                TextView bgTv=infLayout.findViewById(R.id.scoreboard_view_sub_item_calc_value_tv);
                 bgTv.setBackgroundColor(getBgColor(parList[i],shotList[i],puttingList[i]));
 
                 int par=Integer.valueOf(parList[i]);
@@ -178,7 +178,7 @@ public class ModifyScoreBoard extends Activity {
                 calcTotal+=(shot+putting)-par;
             }
             // The totals row is appended after the last hole, at index holeCount.
-            subCourseLayout[holeCounts[l]] = (LinearLayout) addLayout[l].findViewById(R.id.scoreboard_view_item_inflate_layout);
+            subCourseLayout[holeCounts[l]] = addLayout[l].findViewById(R.id.scoreboard_view_item_inflate_layout);
             LinearLayout infLayout = (LinearLayout) subInflater.inflate(R.layout.scoreboard_view_sub_item_layout, null);
             subCourseLayout[holeCounts[l]].addView(infLayout);
 
@@ -319,7 +319,7 @@ public class ModifyScoreBoard extends Activity {
             scoreSum_Tv.setText(String.valueOf(currentShot+currentPutting));
             // Pass the tapped hole's tag to the confirm button so its handler knows which course
             // and hole to update.
-            scoreConfirm_Btn.setTag((String)v.getTag());
+            scoreConfirm_Btn.setTag(v.getTag());
         }
     };
 

@@ -58,12 +58,12 @@ public class ScoreBoardFragment extends Fragment {
     //==============================================================================================
     void InitView(View view) {
         //레이아웃 초기화 Listener 설정
-        infoPage=(RelativeLayout)view.findViewById(R.id.tab04_scoreboard_intro_inflate);
-        addScoreBtn=(Button)view.findViewById(R.id.tab04_scoreboard_add_btn);
+        infoPage=view.findViewById(R.id.tab04_scoreboard_intro_inflate);
+        addScoreBtn=view.findViewById(R.id.tab04_scoreboard_add_btn);
         addScoreBtn.setOnClickListener(addListener);
 
         //ListView 초기화
-        m_list =(ListView)view.findViewById(R.id.scoreboard_lv);
+        m_list =view.findViewById(R.id.scoreboard_lv);
         item=new ArrayList<>();
     }
 
@@ -112,8 +112,6 @@ public class ScoreBoardFragment extends Fragment {
         // order of the whole string, so the leading key field decides the order.
         ArrayList<String> tmpArray=new ArrayList<>(scoreKeySet);//Set->ArrayList 형변환
         Collections.sort(tmpArray); //정렬
-        // Copy of the full sorted list; subList covers every element.
-        tmpArray=new ArrayList<String>(tmpArray.subList(0,tmpArray.size()));
         Collections.reverse(tmpArray); //역순 변환
         item.clear();
 
@@ -174,13 +172,13 @@ public class ScoreBoardFragment extends Fragment {
             BoardItem boardItems = items.get(pos);
 
             if (boardItems != null) {
-                TextView name = (TextView) v.findViewById(R.id.scoreboard_adapter_item_name);
-                TextView date = (TextView) v.findViewById(R.id.scoreboard_adapter_item_date);
+                TextView name = v.findViewById(R.id.scoreboard_adapter_item_name);
+                TextView date = v.findViewById(R.id.scoreboard_adapter_item_date);
                 name.setText(boardItems.getName());
                 date.setText(boardItems.getDate());
 
                 //삭제 버튼 클릭 리스너 설정
-                ImageButton delBtn=(ImageButton)v.findViewById(R.id.scoreboard_adapter_delete_btn);
+                ImageButton delBtn=v.findViewById(R.id.scoreboard_adapter_delete_btn);
                 delBtn.setTag(boardItems);
                 delBtn.setOnClickListener(delListener);
                 //item Click 처리
