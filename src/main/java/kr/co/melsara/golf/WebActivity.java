@@ -39,10 +39,10 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	public String clibUrl = null;
 	private ProgressDialog webDialog;
 	TextView webTitle;
-	public String temp;
-	public String temp1;
-	public String temp2;
-	public String[] value;
+	public String kakaoUrl;
+	public String kakaoMsg;
+	public String kakaoMsgRest;
+	public String[] kakaoParts;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,19 +85,19 @@ public class WebActivity extends Activity implements View.OnClickListener{
 				else if (url.startsWith("kakaolink://")) {
 					// Decoding happens before splitting, so any "&" produced by decoding also
 					// starts a new part.
-					value = URLDecoder.decode(url).split("&");
+					kakaoParts = URLDecoder.decode(url).split("&");
 					// Drops the first 24 characters of the first part and the first 4 of the
 					// second. Both offsets assume fixed-length prefixes in the link; a shorter
 					// or missing part gives an empty text.
-					temp = value[0].substring(Math.min(24, value[0].length()));	//Link URL값 잘라내기
-					temp1 = value.length > 1 ? value[1].substring(Math.min(4, value[1].length())) : "";	//MagenText 값 잘라내기
+					kakaoUrl = kakaoParts[0].substring(Math.min(24, kakaoParts[0].length()));	//Link URL값 잘라내기
+					kakaoMsg = kakaoParts.length > 1 ? kakaoParts[1].substring(Math.min(4, kakaoParts[1].length())) : "";	//MagenText 값 잘라내기
 					// When the fourth part starts with "appid", the third part belongs to the
 					// message. The split broke it off, so it is re-attached with "&".
-					if(value.length > 3 && value[3].startsWith("appid")){
-						temp2 = value[2];
-						temp1 =temp1+"&"+temp2;
+					if(kakaoParts.length > 3 && kakaoParts[3].startsWith("appid")){
+						kakaoMsgRest = kakaoParts[2];
+						kakaoMsg =kakaoMsg+"&"+kakaoMsgRest;
 					}
-					kakao(temp,temp1); //매개변수로 URL값과 MagenText값을 전송
+					kakao(kakaoUrl,kakaoMsg); //매개변수로 URL값과 MagenText값을 전송
 					return true;
 				}
 				// http and https pages stay in this WebView. Returning true stops the WebView from
@@ -236,15 +236,13 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			}).setNeutralButton("URL 복사", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// clibUrl puts copyUrl on the clipboard, while copyUrl (below) shares it
-					// through a send intent.
-					clibUrl();
+					clipUrl();
 				}
 			}).
 			setNegativeButton("페이지 공유", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					copyUrl();
+					shareUrl();
 				}
 			}).show();
 		}
@@ -255,12 +253,12 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		startActivity(intent);
 	}
 
-	public void clibUrl(){
+	public void clipUrl(){
 		ClipboardManager clipboard = (ClipboardManager)getSystemService(Activity.CLIPBOARD_SERVICE);
 		clipboard.setText(copyUrl);
 	}
 
-	public void copyUrl(){
+	public void shareUrl(){
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, copyUrl);

@@ -53,8 +53,8 @@ public class Menu06_ProgramInfoActivity extends Activity
 	cancelBtn = findViewById(R.id.menu06_cancel_btn);
 	cancelBtn.setOnClickListener(cancelListener);
 
-	TextView away_tv = findViewById(R.id.menu06_programinfo_ver_tv);
-	away_tv.setText(Version());
+	TextView versionTv = findViewById(R.id.menu06_programinfo_ver_tv);
+	versionTv.setText(Version());
 
 	// Tapping the privacy row opens PrivacyStatementInfoActivity on top of this screen, while the
 	// cancel button only finishes this screen.

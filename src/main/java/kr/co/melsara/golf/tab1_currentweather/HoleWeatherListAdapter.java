@@ -49,8 +49,8 @@ public class HoleWeatherListAdapter extends ArrayAdapter<String>{
     public void setData(List<String> _data) {
         clear();
         if (_data != null) {
-            for (String appInfo: _data) {
-                add(appInfo);
+            for (String item: _data) {
+                add(item);
             }
         }
     }

@@ -185,31 +185,30 @@ public class WeatherCaddyAddReserve extends Activity {
             Intent intent = new Intent(ALARM_ACTION);
             intent.setClass(this, AlarmReciever.class);
 
-            // This local array shadows the field, hence this.data below.
-            int[] data = this.data.createAlarmKey();
+            int[] alarmKeys = data.createAlarmKey();
 
             intent2.putExtra("key", mReserveKey);
-            intent2.putExtra("alarmkey", String.valueOf(data[1]));
+            intent2.putExtra("alarmkey", String.valueOf(alarmKeys[1]));
             intent.putExtra("key", mReserveKey);
-            intent.putExtra("alarmkey", String.valueOf(data[0]));
+            intent.putExtra("alarmkey", String.valueOf(alarmKeys[0]));
 
             // Fires 72 hours before the reservation, only if that moment is still ahead.
-            if(this.data.checkReserve3Days(cal)) {
+            if(data.checkReserve3Days(cal)) {
                 Calendar compareTime = (Calendar)cal.clone();
                 compareTime.add(Calendar.HOUR_OF_DAY, -72);
 
                 AlarmManager mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), data[1], intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), alarmKeys[1], intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 mAlarm.set(AlarmManager.RTC_WAKEUP, compareTime.getTimeInMillis(), mSender);
             }
 
             // Fires 4 hours before the reservation, only if that moment is still ahead.
-            if(this.data.checkReserve4Hours(cal)) {
+            if(data.checkReserve4Hours(cal)) {
                 Calendar compareTime = (Calendar)cal.clone();
                 compareTime.add(Calendar.HOUR_OF_DAY, -4);
 
                 AlarmManager mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), data[0], intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent mSender = PendingIntent.getBroadcast(this.getApplicationContext(), alarmKeys[0], intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mAlarm.set(AlarmManager.RTC_WAKEUP, compareTime.getTimeInMillis(), mSender);
             }
 

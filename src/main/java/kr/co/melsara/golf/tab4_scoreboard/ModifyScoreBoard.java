@@ -27,7 +27,7 @@ public class ModifyScoreBoard extends Activity {
     Tab04Data data;
     String m_golfName = "", m_date = "", m_key = "";
     int COURSECOUNT = 0;
-    TextView dateTv, gonfNameTv;
+    TextView dateTv, golfNameTv;
     LinearLayout courseLayout;
     LinearLayout[] addLayout;
     LinearLayout[] subCourseLayout;
@@ -355,10 +355,10 @@ public class ModifyScoreBoard extends Activity {
      * Total strokes for a hole, e.g. "3" and "2" give "5".
      */
     String CalcTar(String shot, String putting) {
-        int shotStr=Integer.valueOf(shot);
-        int puttingStr=Integer.valueOf(putting);
+        int shotCount=Integer.valueOf(shot);
+        int puttingCount=Integer.valueOf(putting);
 
-        return String.format(Locale.getDefault(),"%d",shotStr+puttingStr);
+        return String.format(Locale.getDefault(),"%d",shotCount+puttingCount);
     }
 
     /**
@@ -366,11 +366,11 @@ public class ModifyScoreBoard extends Activity {
      * means under par.
      */
     String CalcScore(String par, String shot, String putting) {
-        int parStr=Integer.valueOf(par);
-        int shotStr=Integer.valueOf(shot);
-        int puttingStr=Integer.valueOf(putting);
+        int parCount=Integer.valueOf(par);
+        int shotCount=Integer.valueOf(shot);
+        int puttingCount=Integer.valueOf(putting);
 
-        return String.format(Locale.getDefault(),"%d",shotStr+puttingStr-parStr);
+        return String.format(Locale.getDefault(),"%d",shotCount+puttingCount-parCount);
     }
 
     //==============================================================================================

@@ -40,7 +40,7 @@ public class Tab04Data {
     }
 
     public void setScoreValueData(String key){
-        ArrayList<String> temp = ParsingValueSetNoDelim(getScoreVALUEStringSet(key));
+        ArrayList<String> temp = ParsingValueSetNoDelim(getScoreValueStringSet(key));
         sv_courseName = new ArrayList<>();
         sv_holeCount = new ArrayList<>();
         sv_parInfo = new ArrayList<>();
@@ -56,7 +56,7 @@ public class Tab04Data {
     }
 
     public int getScoreValueSetSize(String key){
-        Set<String> set = getScoreVALUEStringSet(key);
+        Set<String> set = getScoreValueStringSet(key);
         // Returns -1 for both a missing key and an empty set, so callers can tell "nothing stored"
         // apart from a real count.
         if(set == null || set.isEmpty()) return -1;
@@ -136,7 +136,7 @@ public class Tab04Data {
     Set<String> getNameStringSet(){ return getStringSet("GOLFNAME"); }
     Set<String> getAddressStringSet(){ return getStringSet("GOLFADDR"); }
     Set<String> getScoreKeyStringSet(){ return getStringSet("SCOREKEY"); }
-    Set<String> getScoreVALUEStringSet(String key){ return getStringSet(key); }
+    Set<String> getScoreValueStringSet(String key){ return getStringSet(key); }
 
     public void makeStringSet(String key, Set<String> set){
         SharedPreferences.Editor data = GetSharedDataEditor();
@@ -176,7 +176,7 @@ public class Tab04Data {
     }
 
     public void ModifyScoreValueStringSet(String key, String temp, String courseName){
-        ArrayList<String> list = ParsingValueSetNoDelim(getScoreVALUEStringSet(key));
+        ArrayList<String> list = ParsingValueSetNoDelim(getScoreValueStringSet(key));
 
         // The list is sorted first, so i is the entry's position in string order.
         for(int i=0; i<list.size(); i++){

@@ -156,8 +156,8 @@ public class GolfInfoFragment extends Fragment {
 
             if(flag) ReadData();
             else{
-                String temp = (ret == GolfData.NON_NETWORKSTATUS) ? getString(R.string.NotConnectErrorMsg) : getString(R.string.FailErrorMsg);
-                new G_Dialog().OneButtonErrorDialog(m_act, "\uace8\ud504\ub0a0\uc528", temp, 5, ret);
+                String msg = (ret == GolfData.NON_NETWORKSTATUS) ? getString(R.string.NotConnectErrorMsg) : getString(R.string.FailErrorMsg);
+                new G_Dialog().OneButtonErrorDialog(m_act, "\uace8\ud504\ub0a0\uc528", msg, 5, ret);
                 // After a failure, page 4's state is set to false in SharedData.
                 new SharedData(m_act).SetPageState(4, false);
             }
