@@ -420,7 +420,7 @@ public class GolfData {
 		Set<String> golf = new HashSet<String>();
 		try{
 			int cnt = 0;
-			int lCnt = 0, lct = 0;
+			int areaCnt = 0, listCnt = 0;
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -439,7 +439,7 @@ public class GolfData {
 							golf.clear();
 							area = "";
 							cnt = 1;
-							lct = 0;
+							listCnt = 0;
 						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
@@ -454,19 +454,19 @@ public class GolfData {
 					if (name.equals("ADDR1")) {
 						area = xpp.getText();
 						header.add(String.format(Locale.getDefault(), "%02d#%s",
-								lCnt, area));
+								areaCnt, area));
 					} else if (name.equals("LISTCNT")) {
-						lct = Integer.valueOf(xpp.getText());
+						listCnt = Integer.valueOf(xpp.getText());
 						headercnt.add(String.format(Locale.getDefault(),
-								"%02d#%d", lCnt, lct));
-						lCnt++;
+								"%02d#%d", areaCnt, listCnt));
+						areaCnt++;
 					} else if (name.equals(String.format(Locale.getDefault(),
 							"GOLF_%d", cnt))) {
 						golf.add(String.format(Locale.getDefault(), "%03d#%s",
 								cnt, xpp.getText()));
 						cnt++;
 					}
-					if (cnt > lct) {
+					if (cnt > listCnt) {
 						maindata.makeStringSet(area, golf);
 					}
 				}

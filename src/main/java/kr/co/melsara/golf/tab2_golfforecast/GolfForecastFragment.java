@@ -162,7 +162,7 @@ public class GolfForecastFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Step order matters here. The icon and text arrays and the pager fields must exist before
+        // The order matters here. The icon and text arrays and the pager fields must exist before
         // ReadData, because the adapters index into them while building pages.
         m_rootView = inflater.inflate(R.layout.tab02_golfforecast_layout, container, false);
         m_act = this.getActivity();

@@ -342,7 +342,7 @@ public class Tab03Data {
         return getStringSet("ALARMKEY");
     }
 
-    public void addAlarmKeyStringSet(String makedKeySet) {
+    public void addAlarmKeyStringSet(String newKey) {
         Set<String> alarmKeys = getAlarmKeyStringSet();
         if(alarmKeys == null) {
             alarmKeys = new HashSet<String>();
@@ -350,7 +350,7 @@ public class Tab03Data {
             // A copy is written back: the set that the preferences hand out must not be changed.
             alarmKeys = new HashSet<String>(alarmKeys);
         }
-        alarmKeys.add(makedKeySet);
+        alarmKeys.add(newKey);
         makeAlarmKeyStringSet(alarmKeys);
     }
 
@@ -374,7 +374,7 @@ public class Tab03Data {
         return getStringSet("RESERVEKEY");
     }
 
-    public void addReserveKeyStringSet(String makedKeySet) {
+    public void addReserveKeyStringSet(String newKey) {
         Set<String> reserve = getReserveKeyStringSet();
         if(reserve == null) {
             reserve = new HashSet<String>();
@@ -382,7 +382,7 @@ public class Tab03Data {
             // A copy is written back: the set that the preferences hand out must not be changed.
             reserve = new HashSet<String>(reserve);
         }
-        reserve.add(makedKeySet);
+        reserve.add(newKey);
         makeReserveKeyStringSet(reserve);
     }
 

@@ -150,22 +150,22 @@ public class Tab04Data {
         data.commit();
     }
 
-    public void addScoreKeyStringSet(String[] temp, String scoreTime){
+    public void addScoreKeyStringSet(String[] scoreKey, String golfName){
         Set<String> set = getScoreKeyStringSet();
         // A copy is written back: the set that the preferences hand out must not be changed.
         set = (set==null) ? new HashSet<String>() : new HashSet<>(set);
 
-        // Score keys have the form "<temp[0]>#<scoreTime>#<temp[1]>". delScoreKeyStringSet matches
-        // on the first field only.
-        set.add(String.format(Locale.getDefault(), "%s#%s#%s", temp[0], scoreTime, temp[1]));
+        // Score keys have the form "<scoreKey[0]>#<golfName>#<scoreKey[1]>". delScoreKeyStringSet
+        // matches on the first field only.
+        set.add(String.format(Locale.getDefault(), "%s#%s#%s", scoreKey[0], golfName, scoreKey[1]));
         makeScoreKeyStringSet(set);
     }
 
-    public void delScoreKeyStringSet(String golfNum){
+    public void delScoreKeyStringSet(String scoreKey){
         if(getScoreKeyStringSet()==null) return;
         ArrayList<String> temp = new ArrayList<>(getScoreKeyStringSet());
-        // Every key whose first '#'-separated field equals golfNum is dropped from the list.
-        for(int i=0; i<temp.size(); i++) if(temp.get(i).split("#")[0].equals(golfNum)) temp.remove(i--);
+        // Every key whose first '#'-separated field equals scoreKey is dropped from the list.
+        for(int i=0; i<temp.size(); i++) if(temp.get(i).split("#")[0].equals(scoreKey)) temp.remove(i--);
         makeScoreKeyStringSet(new HashSet<>(temp));
     }
 
@@ -175,7 +175,7 @@ public class Tab04Data {
         data.commit();
     }
 
-    public void ModifyScoreValueStringSet(String key, String temp, String courseName){
+    public void ModifyScoreValueStringSet(String key, String scoreValue, String courseName){
         ArrayList<String> list = ParsingValueSetNoDelim(getScoreValueStringSet(key));
 
         // The list is sorted first, so i is the entry's position in string order.
@@ -184,9 +184,9 @@ public class Tab04Data {
             if(str.equals(courseName)){
                 list.remove(i);
                 // The replacement gets a two-digit prefix from that position, for example position
-                // 3 becomes "03,<temp>". temp must carry the course name first so the field-1
-                // lookup still finds it.
-                list.add(String.format(Locale.getDefault(), "%02d,%s", i, temp));
+                // 3 becomes "03,<scoreValue>". scoreValue must carry the course name first so the
+                // field-1 lookup still finds it.
+                list.add(String.format(Locale.getDefault(), "%02d,%s", i, scoreValue));
                 break;
             }
         }
